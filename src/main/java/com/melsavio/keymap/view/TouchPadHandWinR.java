@@ -1,0 +1,52 @@
+package com.melsavio.keymap.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyMappingInfo;
+
+import com.melsavio.keymap.R;
+import com.melsavio.keymap.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pad variant that always saves key code 297 and direction 7, whatever info updateView received.
+ */
+public class TouchPadHandWinR extends TouchPadMouseWindow {
+    public TouchPadHandWinR(Context context) {
+        this(context, null);
+    }
+
+    public TouchPadHandWinR(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TouchPadHandWinR(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mDelBtn.setVisibility(VISIBLE);
+        mPrompt.setVisibility(GONE); // 隐藏提示
+        mTouchPadInnerView.setBackgroundResource(R.drawable.ic_hand_pad_r);
+        // Placed directly below the default centred pad and centred horizontally on the screen.
+        params.topMargin = (mDisplayMetrics.heightPixels - mNavigationBarHeight - mDefHeight) / 2 + mDefHeight;
+        params.leftMargin = mDisplayMetrics.widthPixels / 2 - mDefWidth / 2;
+        setLayoutParams(params);
+    }
+    @Override
+    public List<KeyMappingInfo> saveConfig(int[] startPoInt) {
+        int screenPos[] = new int[2];
+        getLocationOnScreen(screenPos);
+        List<KeyMappingInfo> result = new ArrayList<>();
+        KeyMappingInfo binf = KeyMappingInfo.obtain();
+        // The saved point is the centre of the top square of side getWidth().
+        binf.x = screenPos[0] + getWidth() / 2;
+        binf.y = screenPos[1] + getWidth() / 2;
+        // Radius is half the width less the padding on each side. E.g. width 500 px with 50 px
+        // padding gives 200.
+        binf.distance = (getWidth() - Utils.dip2px(getContext(), OFFSET_DP) * 2) / 2;
+        binf.keyCode = 297;
+        binf.direction = 7;
+        result.add(binf);
+        return result;
+    }
+}
