@@ -1,0 +1,76 @@
+package com.melsavio.keymap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.IWindowManager;
+import android.view.KeyMappingInfo;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melsavio.keymap.util.DataManager;
+import com.melsavio.keymap.util.PreferenceUtils;
+import com.melsavio.keymap.view.TouchDotHandkeyWdow;
+
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: the OS's window service as a recorder, taps, and the app's static state reset.
+ */
+final class Host {
+    /** The last list given to setKeyMappingInfos, null before any. */
+    static List<KeyMappingInfo> pushed;
+    /** Every setJoystickLimitValue call as {slot, value}. */
+    static List<int[]> limits = new ArrayList<>();
+
+    static void reset(String runningApp) {
+        pushed = null;
+        limits.clear();
+        ShadowServiceManager.addBinderService("window", IWindowManager.class,
+                (IWindowManager) Proxy.newProxyInstance(IWindowManager.class.getClassLoader(),
+                        new Class<?>[]{IWindowManager.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("setKeyMappingInfos")) {
+                                pushed = new ArrayList<>((List<KeyMappingInfo>) args[0]);
+                            } else if (method.getName().equals("setJoystickLimitValue")) {
+                                limits.add(new int[]{(int) args[0], (int) args[1]});
+                            }
+                            return method.getReturnType() == boolean.class ? false : null;
+                        }));
+        DataManager.sInstance = null;
+        PreferenceUtils.removeAllShortcutKey();
+        TouchDotWindow.mCount = 0;
+        TouchDotWindow.xPos = null;
+        TouchDotHandkeyWdow.mHandKeyCount = 0;
+        TouchDotHandkeyWdow.xPos = null;
+        SettingWindow.isHaveEdit = false;
+        KeyMapService.mRunningApp = runningApp;
+    }
+
+    /** Runs layout and what the main looper has due. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A tap at a screen point, delivered to the view's touch listener. */
+    static void tap(View view, float rawX, float rawY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rawX, rawY, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rawX, rawY, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        settle();
+    }
+
+    /** A tap in the middle of the view. */
+    static void tap(View view) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        tap(view, loc[0] + view.getWidth() / 2f, loc[1] + view.getHeight() / 2f);
+    }
+}
