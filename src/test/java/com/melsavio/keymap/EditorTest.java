@@ -1,27 +1,48 @@
 package com.melsavio.keymap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.KeyMappingInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.android.internal.widget.ViewPager;
+import com.melsavio.keymap.util.DataManager;
+import com.melsavio.keymap.util.PreferenceUtils;
 import com.melsavio.keymap.view.TouchDotHandkeyWdow;
+import com.melsavio.keymap.view.TouchPadHandCrossWdow;
 import com.melsavio.keymap.view.TouchPadHandWinL;
+import com.melsavio.keymap.view.TouchPadHandWinR;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import rangebar.RangeBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -55,6 +76,14 @@ public class EditorTest {
         return found;
     }
 
+    private static List<String> dotKeys(SettingWindow editor) {
+        List<String> keys = new ArrayList<>();
+        for (TouchDotWindow dot : children(editor, TouchDotWindow.class)) {
+            keys.add(label(dot, R.id.shortcut_key));
+        }
+        return keys;
+    }
+
     @Test
     public void tapOnFloatingButtonOpensEditorWithDefaultLayout() {
         SettingWindow editor = openEditor();
@@ -62,12 +91,249 @@ public class EditorTest {
         assertTrue(floatWindow.findViewById(R.id.tv_save).isShown());
         List<TouchPadWindow> pads = children(editor, TouchPadWindow.class);
         assertEquals(1, pads.size());
-        List<String> keys = new ArrayList<>();
-        for (TouchDotWindow dot : children(editor, TouchDotWindow.class)) {
-            keys.add(((TextView) dot.findViewById(R.id.shortcut_key)).getText().toString());
-        }
-        assertEquals(List.of("H", "J", "K", "L", " X ", " Y ", " B ", " A "), keys);
+        assertEquals(List.of("H", "J", "K", "L", " X ", " Y ", " B ", " A "), dotKeys(editor));
         assertEquals(1, children(editor, TouchPadHandWinL.class).size());
         assertEquals("A", ((TextView) pads.get(0).findViewById(R.id.left)).getText().toString());
+    }
+
+    private static void press(SettingWindow editor, int keyCode) {
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static String label(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    /** A tap at a fraction of the pad's square, where its direction triangles are drawn. */
+    private static void tapPad(TouchPadWindow pad, float fx, float fy) {
+        View inner = pad.findViewById(R.id.touchpad_inner_view);
+        int[] loc = new int[2];
+        inner.getLocationOnScreen(loc);
+        Host.tap(pad, loc[0] + inner.getWidth() * fx, loc[1] + inner.getHeight() * fy);
+    }
+
+    @Test
+    public void keyPressedAfterTappingADotOrAPadDirectionIsBound() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
+        Host.tap(dotH);
+        press(editor, KeyEvent.KEYCODE_Q);
+        assertEquals("Q", label(dotH, R.id.shortcut_key));
+
+        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        tapPad(pad, 0.5f, 0.15f);
+        press(editor, KeyEvent.KEYCODE_I);
+        assertEquals("I", label(pad, R.id.up));
+        assertEquals("A", label(pad, R.id.left));
+        tapPad(pad, 0.85f, 0.5f);
+        press(editor, KeyEvent.KEYCODE_H);
+        assertEquals("H", label(pad, R.id.right));
+    }
+
+    @Test
+    public void keyAlreadyInUseIsRefusedAndItsHolderFlashes() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
+        TouchDotWindow dotJ = children(editor, TouchDotWindow.class).get(1);
+        Host.tap(dotH);
+        press(editor, KeyEvent.KEYCODE_J);
+        assertEquals("H", label(dotH, R.id.shortcut_key));
+        assertEquals(context.getString(R.string.shortcut_existed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0xffff0000, ((TextView) dotJ.findViewById(R.id.shortcut_key)).getCurrentTextColor());
+
+        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        tapPad(pad, 0.15f, 0.5f);
+        press(editor, KeyEvent.KEYCODE_W);
+        assertEquals("A", label(pad, R.id.left));
+    }
+
+    /** Clicks the popup row whose title is the given string, on the given page. */
+    private static void clickAction(SettingWindow editor, int page, int title) {
+        ViewPager pager = editor.findViewById(R.id.pop_view_pager);
+        pager.setCurrentItem(page);
+        Host.settle();
+        ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.pop_list_menu);
+        String wanted = editor.getContext().getString(title);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label(row, R.id.action_tv_title).equals(wanted)) {
+                row.performClick();
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + wanted);
+    }
+
+    @Test
+    public void addPopupAddsControlsOfBothTabs() {
+        SettingWindow editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        assertTrue(editor.isPopShow());
+        assertTrue(floatWindow.findViewById(R.id.add).isSelected());
+        int dots = children(editor, TouchDotWindow.class).size();
+        clickAction(editor, 0, R.string.tv_key);
+        clickAction(editor, 0, R.string.tv_fire);
+        clickAction(editor, 0, R.string.tv_frontsight);
+        assertEquals(dots + 1, children(editor, TouchDotWindow.class).size());
+        assertEquals(2, children(editor, TouchShotDotWindow.class).size());
+
+        clickAction(editor, 1, R.string.joystick_key);
+        clickAction(editor, 1, R.string.joystick_cross_key);
+        clickAction(editor, 1, R.string.tv_hand_pad);
+        assertEquals(1, editor.currentTabPos);
+        assertEquals(5, children(editor, TouchDotHandkeyWdow.class).size());
+        assertEquals(1, children(editor, TouchPadHandCrossWdow.class).size());
+        assertEquals(1, children(editor, TouchPadHandWinR.class).size());
+        assertTrue(SettingWindow.isHaveEdit);
+
+        Host.tap(floatWindow.findViewById(R.id.tv_add));
+        assertFalse(editor.isPopShow());
+        assertFalse(floatWindow.findViewById(R.id.add).isSelected());
+    }
+
+    @Test
+    public void windowsDragStretchAndDelete() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dot = children(editor, TouchDotWindow.class).get(0);
+        int left = ((RelativeLayout.LayoutParams) dot.getLayoutParams()).leftMargin;
+        int[] loc = new int[2];
+        dot.getLocationOnScreen(loc);
+        Host.touch(dot, MotionEvent.ACTION_DOWN, loc[0] + 10, loc[1] + 10);
+        Host.touch(dot, MotionEvent.ACTION_MOVE, loc[0] - 90, loc[1] + 60);
+        Host.touch(dot, MotionEvent.ACTION_UP, loc[0] - 90, loc[1] + 60);
+        assertEquals(left - 100, ((RelativeLayout.LayoutParams) dot.getLayoutParams()).leftMargin);
+        assertTrue(SettingWindow.isHaveEdit);
+
+        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        int width = pad.getLayoutParams().width;
+        View stretch = pad.findViewById(R.id.btn_stretch);
+        Host.touch(stretch, MotionEvent.ACTION_DOWN, 500, 500);
+        Host.touch(stretch, MotionEvent.ACTION_MOVE, 540, 500);
+        Host.touch(stretch, MotionEvent.ACTION_UP, 540, 500);
+        assertEquals(width + 40, pad.getLayoutParams().width);
+
+        dot.findViewById(R.id.btn_delete).performClick();
+        assertNull(dot.getParent());
+        assertTrue(PreferenceUtils.addShortcutKey("H"));
+        pad.findViewById(R.id.btn_delete).performClick();
+        assertTrue(children(editor, TouchPadWindow.class).isEmpty());
+        assertTrue(PreferenceUtils.addShortcutKey("W"));
+    }
+
+    @Test
+    public void tapOnBackgroundClearsFocus() {
+        SettingWindow editor = openEditor();
+        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        tapPad(pad, 0.15f, 0.5f);
+        Host.tap(editor, 5, 5);
+        press(editor, KeyEvent.KEYCODE_Q);
+        assertEquals("A", label(pad, R.id.left));
+    }
+
+    @Test
+    public void saveStoresPushesAndReopenedEditorRestores() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
+        Host.tap(dotH);
+        press(editor, KeyEvent.KEYCODE_Q);
+        Host.tap(floatWindow.findViewById(R.id.tv_save));
+
+        assertNull(floatWindow.mSettingWindow);
+        assertTrue(floatWindow.findViewById(R.id.small_window_btn).isShown());
+        File files = context.getFilesDir();
+        assertTrue(new File(files, "game_keymappings.xml").exists());
+        assertTrue(new File(files, "game_keymappings_userconfig.xml").exists());
+        List<Integer> codes = new ArrayList<>();
+        for (KeyMappingInfo info : Host.pushed) {
+            codes.add(info.keyCode);
+        }
+        assertTrue(codes.contains(KeyEvent.KEYCODE_Q));
+        assertFalse(codes.contains(KeyEvent.KEYCODE_H));
+        assertEquals(1, DataManager.getInstance(context).getKeyMapState(GAME));
+
+        DataManager.sInstance = null;
+        SettingWindow reopened = openEditor();
+        assertEquals(List.of("Q", "J", "K", "L", " X ", " Y ", " B ", " A "), dotKeys(reopened));
+        assertEquals("W", label(children(reopened, TouchPadWindow.class).get(0), R.id.up));
+    }
+
+    @Test
+    public void cancelAsksOnlyAfterAnEditAndClosesWithoutSaving() {
+        openEditor();
+        Host.tap(floatWindow.findViewById(R.id.cancel));
+        assertNull(floatWindow.mSettingWindow);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        SettingWindow editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        clickAction(editor, 0, R.string.tv_key);
+        Host.tap(floatWindow.findViewById(R.id.tv_cancle));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(floatWindow.mSettingWindow);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertNull(floatWindow.mSettingWindow);
+        assertFalse(SettingWindow.isHaveEdit);
+        assertFalse(new File(context.getFilesDir(), "game_keymappings.xml").exists());
+    }
+
+    /** Taps a popup item and confirms its dialog. */
+    private static void confirmPopupItem(SettingWindow editor, int id) {
+        editor.findViewById(id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void popupStopTurnsMappingOffClearsOsAndAsksToHide() {
+        openEditor();
+        Host.tap(floatWindow.findViewById(R.id.save));
+        SettingWindow editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        confirmPopupItem(editor, R.id.pop_tv_stop);
+
+        assertEquals(0, DataManager.getInstance(context).getKeyMapState(GAME));
+        assertTrue(Host.pushed.isEmpty());
+        Intent hide = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(KeyMapService.BROADCAST_HIDEWINDOW, hide.getAction());
+        assertEquals(GAME, hide.getStringExtra("pkgName"));
+    }
+
+    @Test
+    public void popupResetsLayoutToDefaultAndStickRanges() {
+        SettingWindow editor = openEditor();
+        Host.tap(children(editor, TouchDotWindow.class).get(0));
+        press(editor, KeyEvent.KEYCODE_Q);
+        Host.tap(floatWindow.findViewById(R.id.save));
+        editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        confirmPopupItem(editor, R.id.pop_tv_reset);
+        assertEquals("H", label(children(editor, TouchDotWindow.class).get(0), R.id.shortcut_key));
+        assertFalse(DataManager.getInstance(context).getData().containsKey(GAME));
+
+        RangeBar left = editor.findViewById(R.id.rangebar_left);
+        left.setRangePinsByValue(30, 60);
+        confirmPopupItem(editor, R.id.pop_tv_reset_rocker_range);
+        assertEquals("10", left.getLeftPinValue());
+        assertEquals("100", left.getRightPinValue());
+        assertArrayEquals(new int[]{0, 10}, Host.limits.get(Host.limits.size() - 4));
+    }
+
+    @Test
+    public void transparencySliderPreviewsAndIsSavedWithStickRanges() {
+        SettingWindow editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        ((SeekBar) editor.findViewById(R.id.action_sb)).setProgress(30);
+        assertEquals(0.3f, children(editor, TouchPadWindow.class).get(0).getAlpha(), 0.001f);
+        assertEquals(0f, children(editor, TouchPadHandWinL.class).get(0).getAlpha(), 0.001f);
+        ((RangeBar) editor.findViewById(R.id.rangebar_right)).setRangePinsByValue(20, 90);
+        Host.tap(floatWindow.findViewById(R.id.save));
+
+        assertEquals(30, PreferenceUtils.getPreviewAlpha(context, GAME));
+        assertEquals("10-100-20-90", PreferenceUtils.getJoyRanges());
+        assertArrayEquals(new int[]{3, 90}, Host.limits.get(Host.limits.size() - 1));
     }
 }

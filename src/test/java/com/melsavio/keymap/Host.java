@@ -57,13 +57,23 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** A tap at a screen point, delivered to the view's touch listener. */
-    static void tap(View view, float rawX, float rawY) {
+    /**
+     * A touch at a screen point, delivered to the view's touch listener with the coordinates a
+     * window gives it: raw on the screen, the others within the view.
+     */
+    static void touch(View view, int action, float rawX, float rawY) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rawX, rawY, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rawX, rawY, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        event.offsetLocation(-loc[0], -loc[1]);
+        view.dispatchTouchEvent(event);
+    }
+
+    /** A tap at a screen point. */
+    static void tap(View view, float rawX, float rawY) {
+        touch(view, MotionEvent.ACTION_DOWN, rawX, rawY);
+        touch(view, MotionEvent.ACTION_UP, rawX, rawY);
         settle();
     }
 
