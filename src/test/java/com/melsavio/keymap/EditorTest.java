@@ -17,12 +17,10 @@ import android.view.KeyMappingInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.widget.ViewPager;
 import com.melsavio.keymap.util.DataManager;
 import com.melsavio.keymap.util.PreferenceUtils;
 import com.melsavio.keymap.view.TouchDotHandkeyWdow;
@@ -66,19 +64,9 @@ public class EditorTest {
         return floatWindow.mSettingWindow;
     }
 
-    private static <T> List<T> children(SettingWindow editor, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (int i = 0; i < editor.getChildCount(); i++) {
-            if (type.isInstance(editor.getChildAt(i))) {
-                found.add(type.cast(editor.getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     private static List<String> dotKeys(SettingWindow editor) {
         List<String> keys = new ArrayList<>();
-        for (TouchDotWindow dot : children(editor, TouchDotWindow.class)) {
+        for (TouchDotWindow dot : Host.children(editor, TouchDotWindow.class)) {
             keys.add(label(dot, R.id.shortcut_key));
         }
         return keys;
@@ -89,10 +77,10 @@ public class EditorTest {
         SettingWindow editor = openEditor();
         assertEquals(View.GONE, ((View) floatWindow.findViewById(R.id.small_window_btn).getParent()).getVisibility());
         assertTrue(floatWindow.findViewById(R.id.tv_save).isShown());
-        List<TouchPadWindow> pads = children(editor, TouchPadWindow.class);
+        List<TouchPadWindow> pads = Host.children(editor, TouchPadWindow.class);
         assertEquals(1, pads.size());
         assertEquals(List.of("H", "J", "K", "L", " X ", " Y ", " B ", " A "), dotKeys(editor));
-        assertEquals(1, children(editor, TouchPadHandWinL.class).size());
+        assertEquals(1, Host.children(editor, TouchPadHandWinL.class).size());
         assertEquals("A", ((TextView) pads.get(0).findViewById(R.id.left)).getText().toString());
     }
 
@@ -116,12 +104,12 @@ public class EditorTest {
     @Test
     public void keyPressedAfterTappingADotOrAPadDirectionIsBound() {
         SettingWindow editor = openEditor();
-        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
+        TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
         Host.tap(dotH);
         press(editor, KeyEvent.KEYCODE_Q);
         assertEquals("Q", label(dotH, R.id.shortcut_key));
 
-        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        TouchPadWindow pad = Host.children(editor, TouchPadWindow.class).get(0);
         tapPad(pad, 0.5f, 0.15f);
         press(editor, KeyEvent.KEYCODE_I);
         assertEquals("I", label(pad, R.id.up));
@@ -134,36 +122,18 @@ public class EditorTest {
     @Test
     public void keyAlreadyInUseIsRefusedAndItsHolderFlashes() {
         SettingWindow editor = openEditor();
-        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
-        TouchDotWindow dotJ = children(editor, TouchDotWindow.class).get(1);
+        TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
+        TouchDotWindow dotJ = Host.children(editor, TouchDotWindow.class).get(1);
         Host.tap(dotH);
         press(editor, KeyEvent.KEYCODE_J);
         assertEquals("H", label(dotH, R.id.shortcut_key));
         assertEquals(context.getString(R.string.shortcut_existed), ShadowToast.getTextOfLatestToast());
         assertEquals(0xffff0000, ((TextView) dotJ.findViewById(R.id.shortcut_key)).getCurrentTextColor());
 
-        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        TouchPadWindow pad = Host.children(editor, TouchPadWindow.class).get(0);
         tapPad(pad, 0.15f, 0.5f);
         press(editor, KeyEvent.KEYCODE_W);
         assertEquals("A", label(pad, R.id.left));
-    }
-
-    /** Clicks the popup row whose title is the given string, on the given page. */
-    private static void clickAction(SettingWindow editor, int page, int title) {
-        ViewPager pager = editor.findViewById(R.id.pop_view_pager);
-        pager.setCurrentItem(page);
-        Host.settle();
-        ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.pop_list_menu);
-        String wanted = editor.getContext().getString(title);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label(row, R.id.action_tv_title).equals(wanted)) {
-                row.performClick();
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + wanted);
     }
 
     @Test
@@ -172,20 +142,20 @@ public class EditorTest {
         Host.tap(floatWindow.findViewById(R.id.add));
         assertTrue(editor.isPopShow());
         assertTrue(floatWindow.findViewById(R.id.add).isSelected());
-        int dots = children(editor, TouchDotWindow.class).size();
-        clickAction(editor, 0, R.string.tv_key);
-        clickAction(editor, 0, R.string.tv_fire);
-        clickAction(editor, 0, R.string.tv_frontsight);
-        assertEquals(dots + 1, children(editor, TouchDotWindow.class).size());
-        assertEquals(2, children(editor, TouchShotDotWindow.class).size());
+        int dots = Host.children(editor, TouchDotWindow.class).size();
+        Host.clickAction(editor, 0, R.string.tv_key);
+        Host.clickAction(editor, 0, R.string.tv_fire);
+        Host.clickAction(editor, 0, R.string.tv_frontsight);
+        assertEquals(dots + 1, Host.children(editor, TouchDotWindow.class).size());
+        assertEquals(2, Host.children(editor, TouchShotDotWindow.class).size());
 
-        clickAction(editor, 1, R.string.joystick_key);
-        clickAction(editor, 1, R.string.joystick_cross_key);
-        clickAction(editor, 1, R.string.tv_hand_pad);
+        Host.clickAction(editor, 1, R.string.joystick_key);
+        Host.clickAction(editor, 1, R.string.joystick_cross_key);
+        Host.clickAction(editor, 1, R.string.tv_hand_pad);
         assertEquals(1, editor.currentTabPos);
-        assertEquals(5, children(editor, TouchDotHandkeyWdow.class).size());
-        assertEquals(1, children(editor, TouchPadHandCrossWdow.class).size());
-        assertEquals(1, children(editor, TouchPadHandWinR.class).size());
+        assertEquals(5, Host.children(editor, TouchDotHandkeyWdow.class).size());
+        assertEquals(1, Host.children(editor, TouchPadHandCrossWdow.class).size());
+        assertEquals(1, Host.children(editor, TouchPadHandWinR.class).size());
         assertTrue(SettingWindow.isHaveEdit);
 
         Host.tap(floatWindow.findViewById(R.id.tv_add));
@@ -196,7 +166,7 @@ public class EditorTest {
     @Test
     public void windowsDragStretchAndDelete() {
         SettingWindow editor = openEditor();
-        TouchDotWindow dot = children(editor, TouchDotWindow.class).get(0);
+        TouchDotWindow dot = Host.children(editor, TouchDotWindow.class).get(0);
         int left = ((RelativeLayout.LayoutParams) dot.getLayoutParams()).leftMargin;
         int[] loc = new int[2];
         dot.getLocationOnScreen(loc);
@@ -206,7 +176,7 @@ public class EditorTest {
         assertEquals(left - 100, ((RelativeLayout.LayoutParams) dot.getLayoutParams()).leftMargin);
         assertTrue(SettingWindow.isHaveEdit);
 
-        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        TouchPadWindow pad = Host.children(editor, TouchPadWindow.class).get(0);
         int width = pad.getLayoutParams().width;
         View stretch = pad.findViewById(R.id.btn_stretch);
         Host.touch(stretch, MotionEvent.ACTION_DOWN, 500, 500);
@@ -218,14 +188,14 @@ public class EditorTest {
         assertNull(dot.getParent());
         assertTrue(PreferenceUtils.addShortcutKey("H"));
         pad.findViewById(R.id.btn_delete).performClick();
-        assertTrue(children(editor, TouchPadWindow.class).isEmpty());
+        assertTrue(Host.children(editor, TouchPadWindow.class).isEmpty());
         assertTrue(PreferenceUtils.addShortcutKey("W"));
     }
 
     @Test
     public void tapOnBackgroundClearsFocus() {
         SettingWindow editor = openEditor();
-        TouchPadWindow pad = children(editor, TouchPadWindow.class).get(0);
+        TouchPadWindow pad = Host.children(editor, TouchPadWindow.class).get(0);
         tapPad(pad, 0.15f, 0.5f);
         Host.tap(editor, 5, 5);
         press(editor, KeyEvent.KEYCODE_Q);
@@ -235,7 +205,7 @@ public class EditorTest {
     @Test
     public void saveStoresPushesAndReopenedEditorRestores() {
         SettingWindow editor = openEditor();
-        TouchDotWindow dotH = children(editor, TouchDotWindow.class).get(0);
+        TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
         Host.tap(dotH);
         press(editor, KeyEvent.KEYCODE_Q);
         Host.tap(floatWindow.findViewById(R.id.tv_save));
@@ -256,7 +226,7 @@ public class EditorTest {
         DataManager.sInstance = null;
         SettingWindow reopened = openEditor();
         assertEquals(List.of("Q", "J", "K", "L", " X ", " Y ", " B ", " A "), dotKeys(reopened));
-        assertEquals("W", label(children(reopened, TouchPadWindow.class).get(0), R.id.up));
+        assertEquals("W", label(Host.children(reopened, TouchPadWindow.class).get(0), R.id.up));
     }
 
     @Test
@@ -268,7 +238,7 @@ public class EditorTest {
 
         SettingWindow editor = openEditor();
         Host.tap(floatWindow.findViewById(R.id.add));
-        clickAction(editor, 0, R.string.tv_key);
+        Host.clickAction(editor, 0, R.string.tv_key);
         Host.tap(floatWindow.findViewById(R.id.tv_cancle));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -280,20 +250,13 @@ public class EditorTest {
         assertFalse(new File(context.getFilesDir(), "game_keymappings.xml").exists());
     }
 
-    /** Taps a popup item and confirms its dialog. */
-    private static void confirmPopupItem(SettingWindow editor, int id) {
-        editor.findViewById(id).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
-    }
-
     @Test
     public void popupStopTurnsMappingOffClearsOsAndAsksToHide() {
         openEditor();
         Host.tap(floatWindow.findViewById(R.id.save));
         SettingWindow editor = openEditor();
         Host.tap(floatWindow.findViewById(R.id.add));
-        confirmPopupItem(editor, R.id.pop_tv_stop);
+        Host.confirmPopupItem(editor, R.id.pop_tv_stop);
 
         assertEquals(0, DataManager.getInstance(context).getKeyMapState(GAME));
         assertTrue(Host.pushed.isEmpty());
@@ -305,18 +268,18 @@ public class EditorTest {
     @Test
     public void popupResetsLayoutToDefaultAndStickRanges() {
         SettingWindow editor = openEditor();
-        Host.tap(children(editor, TouchDotWindow.class).get(0));
+        Host.tap(Host.children(editor, TouchDotWindow.class).get(0));
         press(editor, KeyEvent.KEYCODE_Q);
         Host.tap(floatWindow.findViewById(R.id.save));
         editor = openEditor();
         Host.tap(floatWindow.findViewById(R.id.add));
-        confirmPopupItem(editor, R.id.pop_tv_reset);
-        assertEquals("H", label(children(editor, TouchDotWindow.class).get(0), R.id.shortcut_key));
+        Host.confirmPopupItem(editor, R.id.pop_tv_reset);
+        assertEquals("H", label(Host.children(editor, TouchDotWindow.class).get(0), R.id.shortcut_key));
         assertFalse(DataManager.getInstance(context).getData().containsKey(GAME));
 
         RangeBar left = editor.findViewById(R.id.rangebar_left);
         left.setRangePinsByValue(30, 60);
-        confirmPopupItem(editor, R.id.pop_tv_reset_rocker_range);
+        Host.confirmPopupItem(editor, R.id.pop_tv_reset_rocker_range);
         assertEquals("10", left.getLeftPinValue());
         assertEquals("100", left.getRightPinValue());
         assertArrayEquals(new int[]{0, 10}, Host.limits.get(Host.limits.size() - 4));
@@ -327,8 +290,8 @@ public class EditorTest {
         SettingWindow editor = openEditor();
         Host.tap(floatWindow.findViewById(R.id.add));
         ((SeekBar) editor.findViewById(R.id.action_sb)).setProgress(30);
-        assertEquals(0.3f, children(editor, TouchPadWindow.class).get(0).getAlpha(), 0.001f);
-        assertEquals(0f, children(editor, TouchPadHandWinL.class).get(0).getAlpha(), 0.001f);
+        assertEquals(0.3f, Host.children(editor, TouchPadWindow.class).get(0).getAlpha(), 0.001f);
+        assertEquals(0f, Host.children(editor, TouchPadHandWinL.class).get(0).getAlpha(), 0.001f);
         ((RangeBar) editor.findViewById(R.id.rangebar_right)).setRangePinsByValue(20, 90);
         Host.tap(floatWindow.findViewById(R.id.save));
 

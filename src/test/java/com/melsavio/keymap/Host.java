@@ -2,17 +2,23 @@ package com.melsavio.keymap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.IWindowManager;
 import android.view.KeyMappingInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.widget.ViewPager;
 
 import com.melsavio.keymap.util.DataManager;
 import com.melsavio.keymap.util.PreferenceUtils;
 import com.melsavio.keymap.view.TouchDotHandkeyWdow;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -54,7 +60,11 @@ final class Host {
 
     /** Runs layout and what the main looper has due. */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        settle(50);
+    }
+
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
@@ -83,4 +93,40 @@ final class Host {
         view.getLocationOnScreen(loc);
         tap(view, loc[0] + view.getWidth() / 2f, loc[1] + view.getHeight() / 2f);
     }
+
+    static <T> List<T> children(SettingWindow editor, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (type.isInstance(editor.getChildAt(i))) {
+                found.add(type.cast(editor.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the popup row whose title is the given string, on the given page. */
+    static void clickAction(SettingWindow editor, int page, int title) {
+        ViewPager pager = editor.findViewById(R.id.pop_view_pager);
+        pager.setCurrentItem(page);
+        settle();
+        ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.pop_list_menu);
+        String wanted = editor.getContext().getString(title);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.action_tv_title)).getText().toString().equals(wanted)) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + wanted);
+    }
+
+    /** Taps a popup item and confirms its dialog. */
+    static void confirmPopupItem(SettingWindow editor, int id) {
+        editor.findViewById(id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
 }
