@@ -3,6 +3,12 @@ package com.melsavio.keymap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.IWindowManager;
@@ -19,6 +25,7 @@ import com.melsavio.keymap.util.PreferenceUtils;
 import com.melsavio.keymap.view.TouchDotHandkeyWdow;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -56,6 +63,22 @@ final class Host {
         TouchDotHandkeyWdow.xPos = null;
         SettingWindow.isHaveEdit = false;
         KeyMapService.mRunningApp = runningApp;
+    }
+
+    /** Installs a package with a launcher activity, as the OS lists an installed game. */
+    static void install(Context context, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** Runs layout and what the main looper has due. */

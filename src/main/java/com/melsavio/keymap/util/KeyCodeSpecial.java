@@ -76,8 +76,8 @@ public class KeyCodeSpecial {
 
     public static int keyCodeFromString(String symbolicName) {
         // KeyEvent has no name for the right-stick label, so it is turned into the custom code 666
-        // here.
-        if (symbolicName.equals("右摇杆")) {
+        // here, whether it comes as the label or as the name Utils.keyText2Key builds from it.
+        if (symbolicName.equals("右摇杆") || symbolicName.equals("KEYCODE_666")) {
             return 666;
         }
         return KeyEvent.keyCodeFromString(symbolicName);
