@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyMappingInfo;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -120,7 +121,7 @@ public class KeyMapService extends Service {
             DataManager.getInstance(this).setKeyMapToService(mRunningApp);
             showPreviewIfOn();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -151,29 +152,25 @@ public class KeyMapService extends Service {
             if (DirectionKMap.isPadNavigation(info.direction)) {
                 // The four directions of one pad share its centre.
                 String centre = info.x + "," + info.y;
-                ShowPadWindow pad = pads.get(centre);
-                if (pad == null) {
-                    pad = new ShowPadWindow(this);
-                    pads.put(centre, pad);
-                    mPreviewWindow.addView(pad);
-                }
+                ShowPadWindow pad = pads.containsKey(centre) ? pads.get(centre) : new ShowPadWindow(this);
+                pads.put(centre, pad);
                 pad.updateView(info);
                 window = pad;
             } else if (DirectionKMap.isPadSpecial(info.direction)) {
                 ShowPadWindow pad = new ShowPadWindow(this);
                 pad.updateView(info);
-                mPreviewWindow.addView(pad);
                 window = pad;
             } else if (info.direction == 9 || info.direction == 10) {
                 ShowShotDotWindow shot = new ShowShotDotWindow(this);
                 shot.setShotWindowType(info.direction, info);
-                mPreviewWindow.addView(shot);
                 window = shot;
             } else {
                 ShowDotWindow dot = new ShowDotWindow(this);
                 dot.updateView(info);
-                mPreviewWindow.addView(dot);
                 window = dot;
+            }
+            if (((View) window).getParent() == null) {
+                mPreviewWindow.addView((View) window);
             }
             window.setAlphaPreview(alpha, true);
         }
