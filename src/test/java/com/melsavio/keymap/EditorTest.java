@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.KeyMappingInfo;
 import android.view.MotionEvent;
@@ -115,6 +115,8 @@ public class EditorTest {
         assertEquals("I", label(pad, R.id.up));
         assertEquals("A", label(pad, R.id.left));
         tapPad(pad, 0.85f, 0.5f);
+        press(editor, KeyEvent.KEYCODE_COMMA);
+        assertEquals("D", label(pad, R.id.right));
         press(editor, KeyEvent.KEYCODE_H);
         assertEquals("H", label(pad, R.id.right));
     }
@@ -298,5 +300,45 @@ public class EditorTest {
         assertEquals(30, PreferenceUtils.getPreviewAlpha(context, GAME));
         assertEquals("10-100-20-90", PreferenceUtils.getJoyRanges());
         assertArrayEquals(new int[]{3, 90}, Host.limits.get(Host.limits.size() - 1));
+    }
+
+    @Test
+    public void draggingTheFloatingButtonMovesTheWindowWithoutOpeningTheEditor() {
+        View button = floatWindow.findViewById(R.id.small_window_btn);
+        Host.touch(button, MotionEvent.ACTION_DOWN, 20, 10);
+        Host.touch(button, MotionEvent.ACTION_MOVE, 20, 210);
+        Host.touch(button, MotionEvent.ACTION_UP, 20, 210);
+        assertEquals(200, ((WindowManager.LayoutParams) floatWindow.getLayoutParams()).y);
+        assertNull(floatWindow.mSettingWindow);
+    }
+
+    @Test
+    public void gamepadButtonsCombineWithTheRightStickOnTheGamepadTab() {
+        SettingWindow editor = openEditor();
+        Host.tap(floatWindow.findViewById(R.id.add));
+        editor.findViewById(R.id.rb_joystick).performClick();
+        Host.settle();
+        assertEquals(1, editor.currentTabPos);
+        TouchDotWindow handX = Host.children(editor, TouchDotHandkeyWdow.class).get(0);
+        Host.tap(handX);
+        press(editor, KeyEvent.KEYCODE_Q);
+        assertEquals(" X ", label(handX, R.id.shortcut_key));
+
+        editor.dispatchKeyEvent(new KeyEvent(100, 100, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L1, 0));
+        editor.dispatchKeyEvent(new KeyEvent(150, 150, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0));
+        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] stick = {new MotionEvent.PointerCoords()};
+        stick[0].setAxisValue(MotionEvent.AXIS_Z, 0.9f);
+        editor.onGenericMotionEvent(MotionEvent.obtain(200, 200, MotionEvent.ACTION_MOVE, 1, pointer, stick,
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        editor.dispatchKeyEvent(new KeyEvent(150, 250, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0));
+        assertEquals(" LB +右摇杆", label(handX, R.id.shortcut_key));
+
+        Host.tap(floatWindow.findViewById(R.id.save));
+        boolean saved = false;
+        for (KeyMappingInfo info : Host.pushed) {
+            saved |= info.keyCode == 666 && info.keyCodeModifier == KeyEvent.KEYCODE_BUTTON_L1;
+        }
+        assertTrue(saved);
     }
 }
