@@ -28,8 +28,8 @@ import java.util.Map;
 
 /**
  * The program's start. The OS starts it with extra "pkgName", the game in front: it shows the
- * floating window for that game and, when the game's mapping is on, pushes the mapping to the OS
- * and shows it as a see-through preview.
+ * floating window for that game, pushes the game's mapping to the OS (an empty one when it is off
+ * or missing) and, when the mapping is on, shows it as a see-through preview.
  */
 public class KeyMapService extends Service {
     /**
@@ -117,10 +117,8 @@ public class KeyMapService extends Service {
             mWindowManager.addView(mFloatWindow, mFloatWindow.getLayoutParams());
         }
         removePreview();
-        if (DataManager.getInstance(this).isKeyMapOnForApp(mRunningApp)) {
-            DataManager.getInstance(this).setKeyMapToService(mRunningApp);
-            showPreviewIfOn();
-        }
+        DataManager.getInstance(this).setKeyMapToService(mRunningApp);
+        showPreviewIfOn();
         return START_NOT_STICKY;
     }
 

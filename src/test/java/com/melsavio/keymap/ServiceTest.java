@@ -91,7 +91,7 @@ public class ServiceTest {
     @Test
     public void startShowsFloatingButtonAndPushesAndPreviewsSavedMapping() {
         saveMapping();
-        start();
+        KeyMapService service = start();
         assertEquals(GAME, KeyMapService.mRunningApp);
         assertEquals(GAME, PreferenceUtils.getRunningPkgName(context));
         assertTrue(window(FloatWindow.class).findViewById(R.id.small_window_btn).isShown());
@@ -109,6 +109,12 @@ public class ServiceTest {
         assertEquals(0.6f, pad.getAlpha(), 0.001f);
         assertEquals(0.6f, preview.getChildAt(1).getAlpha(), 0.001f);
         assertEquals(0f, preview.getChildAt(3).getAlpha(), 0.001f);
+
+        // The OS brings a game without a mapping to the front: its keys must no longer drive GAME.
+        service.onStartCommand(new Intent().putExtra("pkgName", "com.example.other"), 0, 2);
+        Host.settle();
+        assertEquals(List.of(), Host.pushed);
+        assertNull(window(RelativeLayout.class));
     }
 
     @Test
