@@ -1113,7 +1113,7 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
 
     /**
      * Mode 1 always shows key windows and mode 2 always gamepad windows. Mode 0 follows
-     * currentTabPos. Hidden windows get alpha 0 rather than being removed.
+     * currentTabPos. Hidden windows get alpha 0 and take no touch rather than being removed.
      */
     private void switchViewStateByGameMode() {
         if (gameMode == 1) {
@@ -1137,9 +1137,11 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
             if (window instanceof TouchPadHandCrossWdow || window instanceof TouchDotHandkeyWdow
                     || window instanceof TouchPadHandWinR || window instanceof TouchPadHandWinL) {
                 window.setAlphaPreview(0, false);
+                ((View) window).setVisibility(INVISIBLE);
                 continue;
             }
             window.setAlphaPreview(1.0f, false);
+            ((View) window).setVisibility(VISIBLE);
         }
     }
 
@@ -1151,9 +1153,11 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
             if (window instanceof TouchPadHandCrossWdow || window instanceof TouchDotHandkeyWdow
                     || window instanceof TouchPadHandWinR || window instanceof TouchPadHandWinL) {
                 window.setAlphaPreview(1.0f, false);
+                ((View) window).setVisibility(VISIBLE);
                 continue;
             }
             window.setAlphaPreview(0, false);
+            ((View) window).setVisibility(INVISIBLE);
         }
     }
 

@@ -341,4 +341,26 @@ public class EditorTest {
         }
         assertTrue(saved);
     }
+
+    @Test
+    public void windowsOfTheHiddenTabTakeNoTaps() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dotL = Host.children(editor, TouchDotWindow.class).get(3);
+        TouchDotWindow handX = Host.children(editor, TouchDotHandkeyWdow.class).get(0);
+        int[] loc = new int[2];
+        dotL.getLocationOnScreen(loc);
+        float x = loc[0] + dotL.getWidth() / 2f;
+        float y = loc[1] + dotL.getHeight() / 2f;
+        Host.tap(editor, x, y);
+        press(editor, KeyEvent.KEYCODE_P);
+        assertEquals("P", label(dotL, R.id.shortcut_key));
+        assertEquals(" X ", label(handX, R.id.shortcut_key));
+
+        Host.tap(floatWindow.findViewById(R.id.add));
+        editor.findViewById(R.id.rb_joystick).performClick();
+        Host.tap(floatWindow.findViewById(R.id.tv_add));
+        Host.tap(editor, x, y);
+        press(editor, KeyEvent.KEYCODE_BUTTON_R1);
+        assertEquals(" RB ", label(handX, R.id.shortcut_key));
+    }
 }
