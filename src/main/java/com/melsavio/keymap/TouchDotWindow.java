@@ -270,11 +270,12 @@ public class TouchDotWindow extends RelativeLayout implements IShortcutKeyWindow
         KeyMappingInfo info = KeyMappingInfo.obtain();
 
         int[] location = new int[2];
-        getLocationOnScreen(location);
-        int w = getWidth() / 2;
-        int h = getHeight() / 2;
-        // Stores the view centre in screen coordinates, with half the width as the distance. For
-        // example, location (100,200) and size 80x60 give x=140, y=230 and distance 40.
+        mTouchDotInnerView.getLocationOnScreen(location);
+        int w = mTouchDotInnerView.getWidth() / 2;
+        int h = mTouchDotInnerView.getHeight() / 2;
+        // Stores the dot's centre in screen coordinates, with half the dot's width as the distance,
+        // whatever the label or the prompt add to the window. For example, a dot at (100,200) of
+        // size 60x60 gives x=130, y=230 and distance 30.
         info.x = location[0] + w;
         info.y = location[1] + h;
         int[] codeComb = Utils.keyText2Key(mKeyText);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.melsavio.keymap.util.DataManager;
 import com.melsavio.keymap.util.PreferenceUtils;
+import com.melsavio.keymap.util.Utils;
 import com.melsavio.keymap.view.TouchDotHandkeyWdow;
 import com.melsavio.keymap.view.TouchPadHandCrossWdow;
 import com.melsavio.keymap.view.TouchPadHandWinL;
@@ -362,5 +363,34 @@ public class EditorTest {
         Host.tap(editor, x, y);
         press(editor, KeyEvent.KEYCODE_BUTTON_R1);
         assertEquals(" RB ", label(handX, R.id.shortcut_key));
+    }
+
+    @Test
+    public void savedTouchPointIsTheCentreOfTheDotWithThePromptShowing() {
+        SettingWindow editor = openEditor();
+        TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
+        Host.tap(dotH);
+        press(editor, KeyEvent.KEYCODE_Q);
+        assertTrue(dotH.findViewById(R.id.prompt).isShown());
+        View dot = dotH.findViewById(R.id.touchdot_inner_view);
+        int[] drawn = new int[2];
+        dot.getLocationOnScreen(drawn);
+        Host.tap(floatWindow.findViewById(R.id.save));
+        KeyMappingInfo q = null;
+        for (KeyMappingInfo info : Host.pushed) {
+            q = info.keyCode == KeyEvent.KEYCODE_Q ? info : q;
+        }
+        assertEquals(drawn[0] + dot.getWidth() / 2f, q.x, 0);
+        assertEquals(drawn[1] + dot.getHeight() / 2f, q.y, 0);
+        assertEquals(Utils.dip2px(context, 30), q.distance);
+
+        editor = openEditor();
+        int[] reopened = new int[2];
+        for (TouchDotWindow window : Host.children(editor, TouchDotWindow.class)) {
+            if (label(window, R.id.shortcut_key).equals("Q")) {
+                window.findViewById(R.id.touchdot_inner_view).getLocationOnScreen(reopened);
+            }
+        }
+        assertArrayEquals(drawn, reopened);
     }
 }
