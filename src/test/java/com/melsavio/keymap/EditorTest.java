@@ -211,6 +211,11 @@ public class EditorTest {
         TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
         Host.tap(dotH);
         press(editor, KeyEvent.KEYCODE_Q);
+        // On a first run the prompt widens the window, and the saved point is still the dot's centre.
+        assertTrue(dotH.findViewById(R.id.prompt).isShown());
+        View dot = dotH.findViewById(R.id.touchdot_inner_view);
+        int[] drawn = new int[2];
+        dot.getLocationOnScreen(drawn);
         Host.tap(floatWindow.findViewById(R.id.tv_save));
 
         assertNull(floatWindow.mSettingWindow);
@@ -221,6 +226,11 @@ public class EditorTest {
         List<Integer> codes = new ArrayList<>();
         for (KeyMappingInfo info : Host.pushed) {
             codes.add(info.keyCode);
+            if (info.keyCode == KeyEvent.KEYCODE_Q) {
+                assertEquals(drawn[0] + dot.getWidth() / 2f, info.x, 0);
+                assertEquals(drawn[1] + dot.getHeight() / 2f, info.y, 0);
+                assertEquals(Utils.dip2px(context, 30), info.distance);
+            }
         }
         assertTrue(codes.contains(KeyEvent.KEYCODE_Q));
         assertFalse(codes.contains(KeyEvent.KEYCODE_H));
@@ -229,6 +239,10 @@ public class EditorTest {
         DataManager.sInstance = null;
         SettingWindow reopened = openEditor();
         assertEquals(List.of("Q", "J", "K", "L", " X ", " Y ", " B ", " A "), dotKeys(reopened));
+        int[] restored = new int[2];
+        Host.children(reopened, TouchDotWindow.class).get(0).findViewById(R.id.touchdot_inner_view)
+                .getLocationOnScreen(restored);
+        assertArrayEquals(drawn, restored);
         assertEquals("W", label(Host.children(reopened, TouchPadWindow.class).get(0), R.id.up));
     }
 
@@ -363,34 +377,5 @@ public class EditorTest {
         Host.tap(editor, x, y);
         press(editor, KeyEvent.KEYCODE_BUTTON_R1);
         assertEquals(" RB ", label(handX, R.id.shortcut_key));
-    }
-
-    @Test
-    public void savedTouchPointIsTheCentreOfTheDotWithThePromptShowing() {
-        SettingWindow editor = openEditor();
-        TouchDotWindow dotH = Host.children(editor, TouchDotWindow.class).get(0);
-        Host.tap(dotH);
-        press(editor, KeyEvent.KEYCODE_Q);
-        assertTrue(dotH.findViewById(R.id.prompt).isShown());
-        View dot = dotH.findViewById(R.id.touchdot_inner_view);
-        int[] drawn = new int[2];
-        dot.getLocationOnScreen(drawn);
-        Host.tap(floatWindow.findViewById(R.id.save));
-        KeyMappingInfo q = null;
-        for (KeyMappingInfo info : Host.pushed) {
-            q = info.keyCode == KeyEvent.KEYCODE_Q ? info : q;
-        }
-        assertEquals(drawn[0] + dot.getWidth() / 2f, q.x, 0);
-        assertEquals(drawn[1] + dot.getHeight() / 2f, q.y, 0);
-        assertEquals(Utils.dip2px(context, 30), q.distance);
-
-        editor = openEditor();
-        int[] reopened = new int[2];
-        for (TouchDotWindow window : Host.children(editor, TouchDotWindow.class)) {
-            if (label(window, R.id.shortcut_key).equals("Q")) {
-                window.findViewById(R.id.touchdot_inner_view).getLocationOnScreen(reopened);
-            }
-        }
-        assertArrayEquals(drawn, reopened);
     }
 }
