@@ -168,6 +168,7 @@ public class DataManagerTest {
                 group(OTHER, "1.0", "", key(30, 1, "100", "0.25", "0.5")),
                 group(OTHER, "1.0", "1", key(31, 1, "100", "0.25", "0.5")));
         assertEquals("[\"" + OTHER + "\"]", store.getPreAppPkgArray().toString());
+        assertEquals("Racer", store.getPreAppNeedAdd().get(0).getAppName());
 
         store.updateByPreData();
         assertTrue(store.getData().containsKey(GAME));

@@ -578,8 +578,8 @@ public class DataManager {
             }
             if (Utils.isInstalled(mContext, pkgName)) {
                 PLog.i("tester", "getPreAppNeedAdd--" + pkgName);
-                // Installed presets already in the saved game list are left out.
-                if (!saveGameList.contains(pkgName)) {
+                // Installed presets already in the saved game list are left out; with no list saved, none is.
+                if (saveGameList == null || !saveGameList.contains(pkgName)) {
                     annAppList.add(Utils.getInstallAppByPkg(pkgName, mContext, 2));
                 }
             }
