@@ -974,7 +974,8 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
     /**
      * Order matters: windows are detached and static counters reset before the singleton fields
      * are nulled and mAddedViews cleared, so addDefaultWindow creates fresh windows instead of
-     * reusing old ones. The alpha is then restored to 50 and saved.
+     * reusing old ones. The alpha is then restored to 50 and saved. Moving the slider starts its
+     * drag preview, which is ended as a release of the slider ends it.
      */
     private void resetKeyMap() {
         DataManager.getInstance(mContext).resetKeyMap(mAttachedPkg);
@@ -998,6 +999,7 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
         addDefaultWindow(mAttachedPkg);
         mProgress = 50;
         seekBar.setProgress(mProgress);
+        previewWindows(100, false);
         PreferenceUtils.setPreviewAlpha(mContext, mAttachedPkg, mProgress);
         if (mHandler != null)
             mHandler.sendEmptyMessage(5);

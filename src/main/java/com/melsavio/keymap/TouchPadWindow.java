@@ -450,9 +450,14 @@ public class TouchPadWindow extends RelativeLayout implements IShortcutKeyWindow
         // Out-of-range directions still apply the geometry but map no key.
         if(info.direction < 1 || info.direction > 4)
             return;
-        if(addDefaultKey(info.keyCode, info.direction-1)) {
+        // A slot saved with no key (0), or whose key another window holds, is left empty with key
+        // code 0, as the constructor leaves a slot whose key is taken.
+        if(info.keyCode != 0 && addDefaultKey(info.keyCode, info.direction-1)) {
             TextView tv = (TextView) findViewById(mTextViewIDs[info.direction - 1]);
             tv.setText(getSymbolShow(info.keyCode));
+        } else {
+            ((TextView) findViewById(mTextViewIDs[info.direction - 1])).setText("");
+            mKeyCode[info.direction - 1] = 0;
         }
     }
 
@@ -481,7 +486,13 @@ public class TouchPadWindow extends RelativeLayout implements IShortcutKeyWindow
                     curY = event.getRawY();
 
                     if(updateTouchPadSize((int) (curX - preX),(int) (curY - preY))){
-                        updateTouchPadTextPos();
+                        // Posted, so it runs after the new size is laid out and reads it.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateTouchPadTextPos();
+                            }
+                        });
                     }
 
                     // The reference point moves even when a resize is rejected, so a drag past the

@@ -52,6 +52,7 @@ public class AppsAndDeviceTest {
         InstalledAppBean game = Utils.getInstallAppByPkg(GAME, context, 2);
         assertEquals(2, game.getType());
         assertNotNull(Utils.getApkIcon(context, GAME));
+        assertNotNull(Utils.getApkIcon(context, "com.example.none"));
         assertTrue(Utils.isInstalled(context, GAME));
         assertFalse(Utils.isInstalled(context, "com.example.none"));
     }

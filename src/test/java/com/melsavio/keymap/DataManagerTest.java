@@ -3,8 +3,10 @@ package com.melsavio.keymap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.view.KeyMappingInfo;
 
 import com.melsavio.keymap.bean.GameMode;
@@ -162,13 +164,35 @@ public class DataManagerTest {
     }
 
     @Test
+    public void aModeWithoutItsOwnPresetTakesThePlainOneAndResetDropsThePlayersLayout() throws Exception {
+        data().copyPresetConfigFile(write("modes.json", "[{\"pkg\":\"" + GAME + "\",\"mode\":1,\"modes\":\"0-1\"}]"));
+        DataManager store = importPresets(group(GAME, "1.0", "", key(29, 1, "100", "0.25", "0.5")));
+        store.addKeyMapInfo(GAME);
+        assertEquals(List.of(29), codes(store.getData().get(GAME).infos));
+
+        store.saveKeyMappings(GAME, 1, keys(45));
+        store.resetKeyMap(GAME);
+        assertEquals(List.of(29), codes(Host.pushed));
+        store = reload();
+        store.mergeUserKeyMapInfo();
+        assertEquals(List.of(29), codes(store.getData().get(GAME).infos));
+    }
+
+    @Test
     public void installedPresetGamesJoinTheStoreAndTheGameList() throws Exception {
         Host.install(context, GAME, "Racer");
+        // Installed with no launcher activity: nothing to list.
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        shadowOf(context.getPackageManager()).installPackage(service);
         DataManager store = importPresets(group(GAME, "1.0", "", key(29, 1, "100", "0.25", "0.5")),
                 group(OTHER, "1.0", "", key(30, 1, "100", "0.25", "0.5")),
-                group(OTHER, "1.0", "1", key(31, 1, "100", "0.25", "0.5")));
+                group(OTHER, "1.0", "1", key(31, 1, "100", "0.25", "0.5")),
+                group(service.packageName, "1.0", "", key(32, 1, "100", "0.25", "0.5")));
         assertEquals("[\"" + OTHER + "\"]", store.getPreAppPkgArray().toString());
+        assertEquals(1, store.getPreAppNeedAdd().size());
         assertEquals("Racer", store.getPreAppNeedAdd().get(0).getAppName());
+        shadowOf(context.getPackageManager()).deletePackage(service.packageName);
 
         store.updateByPreData();
         assertTrue(store.getData().containsKey(GAME));
@@ -206,6 +230,13 @@ public class DataManagerTest {
         assertEquals(List.of(45), codes(reload().getData().get(GAME).infos));
         data().updateUserKeyMapInfo(GAME, 0);
         assertEquals(List.of(50), codes(reload().getData().get(GAME).infos));
+
+        // An entry whose modes are not numbers ends the file; what was read before it stays.
+        data().copyPresetConfigFile(write("modes.json", "[{\"pkg\":\"" + OTHER + "\",\"mode\":2,\"modes\":\"2\"},"
+                + "{\"pkg\":\"" + GAME + "\",\"mode\":1,\"modes\":\"\"}]"));
+        assertEquals(0, reload().getGameMode(OTHER));
+        assertTrue(data().getGameModeMap().containsKey(OTHER));
+        assertFalse(data().getGameModeMap().containsKey(GAME));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.KeyMappingInfo;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rangebar.RangeBar;
 
@@ -120,6 +123,10 @@ public class EditorTest {
         assertEquals("D", label(pad, R.id.right));
         press(editor, KeyEvent.KEYCODE_H);
         assertEquals("H", label(pad, R.id.right));
+        // A tap on the pad's very edge picks no direction.
+        tapPad(pad, 1f, 0.5f);
+        press(editor, KeyEvent.KEYCODE_M);
+        assertEquals("H", label(pad, R.id.right));
     }
 
     @Test
@@ -152,11 +159,20 @@ public class EditorTest {
         assertEquals(dots + 1, Host.children(editor, TouchDotWindow.class).size());
         assertEquals(2, Host.children(editor, TouchShotDotWindow.class).size());
 
-        Host.clickAction(editor, 1, R.string.joystick_key);
+        for (int i = 0; i < 4; i++) {
+            Host.clickAction(editor, 1, R.string.joystick_key);
+        }
         Host.clickAction(editor, 1, R.string.joystick_cross_key);
         Host.clickAction(editor, 1, R.string.tv_hand_pad);
         assertEquals(1, editor.currentTabPos);
-        assertEquals(5, Host.children(editor, TouchDotHandkeyWdow.class).size());
+        List<TouchDotHandkeyWdow> handKeys = Host.children(editor, TouchDotHandkeyWdow.class);
+        assertEquals(8, handKeys.size());
+        // The four added gamepad keys stand side by side in a row.
+        Set<Integer> lefts = new HashSet<>();
+        for (TouchDotHandkeyWdow added : handKeys.subList(4, 8)) {
+            lefts.add(((RelativeLayout.LayoutParams) added.getLayoutParams()).leftMargin);
+        }
+        assertEquals(4, lefts.size());
         assertEquals(1, Host.children(editor, TouchPadHandCrossWdow.class).size());
         assertEquals(1, Host.children(editor, TouchPadHandWinR.class).size());
         assertTrue(SettingWindow.isHaveEdit);
@@ -288,11 +304,15 @@ public class EditorTest {
         Host.tap(Host.children(editor, TouchDotWindow.class).get(0));
         press(editor, KeyEvent.KEYCODE_Q);
         Host.tap(floatWindow.findViewById(R.id.save));
+        PreferenceUtils.setPreviewAlpha(context, GAME, 30);
         editor = openEditor();
         Host.tap(floatWindow.findViewById(R.id.add));
         Host.confirmPopupItem(editor, R.id.pop_tv_reset);
         assertEquals("H", label(Host.children(editor, TouchDotWindow.class).get(0), R.id.shortcut_key));
         assertFalse(DataManager.getInstance(context).getData().containsKey(GAME));
+        // The slider's return to 50 leaves no preview behind.
+        assertEquals(1f, Host.children(editor, TouchPadWindow.class).get(0).getAlpha(), 0f);
+        assertEquals(0xa0000000, ((ColorDrawable) editor.findViewById(R.id.setting_window).getBackground()).getColor());
 
         RangeBar left = editor.findViewById(R.id.rangebar_left);
         left.setRangePinsByValue(30, 60);

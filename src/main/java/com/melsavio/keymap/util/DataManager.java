@@ -252,8 +252,9 @@ public class DataManager {
 
             }
 
-        } catch (JSONException e) {
-            // A JSON error ends parsing. Packages read before it are kept.
+        } catch (JSONException | NumberFormatException e) {
+            // A JSON error, or a mode that is not a number, ends parsing. Packages read before it
+            // are kept.
             e.printStackTrace();
         }
         return list;
@@ -487,7 +488,7 @@ public class DataManager {
 
     /**
      * Nothing happens unless the plain package key is in the presets. When mode data exists, the
-     * mode key is used instead.
+     * mode key is used instead, or the plain key where the mode has no preset.
      */
     public void addKeyMapInfo(String pkgName) {
         if (mData.containsKey(pkgName)) {
@@ -496,7 +497,8 @@ public class DataManager {
         if (mPresetData.containsKey(pkgName)) {
             if (mModeData.containsKey(pkgName)) {
                 String key = Utils.getGameModeKey(pkgName, getGameMode(pkgName));
-                mData.put(pkgName, mPresetData.get(key));
+                mData.put(pkgName, mPresetData.containsKey(key) ? mPresetData.get(key)
+                        : mPresetData.get(pkgName));
             } else {
                 mData.put(pkgName, mPresetData.get(pkgName));
             }
@@ -516,7 +518,8 @@ public class DataManager {
                 if (isPreApp(pkgName)) {
                     if (mModeData.containsKey(pkgName)) {
                         String key = Utils.getGameModeKey(pkgName, getGameMode(pkgName));
-                        mData.put(pkgName, mPresetData.get(key));
+                        mData.put(pkgName, mPresetData.containsKey(key) ? mPresetData.get(key)
+                                : mPresetData.get(pkgName));
                     } else {
                         mData.put(pkgName, mPresetData.get(pkgName));
                     }
@@ -526,9 +529,10 @@ public class DataManager {
                 }
                 // -1 makes the next loadGameModeFromJson fall back to the mode in the file.
                 PreferenceUtils.putGameMode(mContext, pkgName, -1);
-                // Only the plain package key is removed from the user map.
-                if (mDataUserAll.containsKey(pkgName)) {// 点击了恢复预设，删除个人Mode
-                    mDataUserAll.remove(pkgName);
+                // The player's layout for the current mode is removed from the user map.
+                String userKey = Utils.getGameModeKey(pkgName, getGameMode(pkgName));
+                if (mDataUserAll.containsKey(userKey)) {// 点击了恢复预设，删除个人Mode
+                    mDataUserAll.remove(userKey);
                 }
                 saveDataToXml();
                 // The push follows the save. For a removed package an empty list is sent.
@@ -580,7 +584,11 @@ public class DataManager {
                 PLog.i("tester", "getPreAppNeedAdd--" + pkgName);
                 // Installed presets already in the saved game list are left out; with no list saved, none is.
                 if (saveGameList == null || !saveGameList.contains(pkgName)) {
-                    annAppList.add(Utils.getInstallAppByPkg(pkgName, mContext, 2));
+                    InstalledAppBean app = Utils.getInstallAppByPkg(pkgName, mContext, 2);
+                    // One with no launcher activity can't be listed.
+                    if (app != null) {
+                        annAppList.add(app);
+                    }
                 }
             }
         }

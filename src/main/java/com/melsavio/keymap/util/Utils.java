@@ -39,7 +39,7 @@ public class Utils {
      */
     public static boolean isTouchPointIsTransparent(Drawable drawable, int width, int height, int touchPointX, int touchPointY) {
 
-        if (touchPointX >= 0 && touchPointX <= width && touchPointY >= 0 && touchPointY <= height) {
+        if (touchPointX >= 0 && touchPointX < width && touchPointY >= 0 && touchPointY < height) {
             Bitmap bitmap = drawableToBitmap(drawable, width, height);
             int pix = bitmap.getPixel(touchPointX, touchPointY);
             // Only a pixel whose whole ARGB value is 0 counts as transparent. A pixel with zero
@@ -271,6 +271,10 @@ public class Utils {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setPackage(mPackageName);
         List<ResolveInfo> mTempAllApps = pManager.queryIntentActivities(mainIntent, 0);
+        // A package with no launcher activity, or none installed, gives no bean.
+        if (mTempAllApps.isEmpty()) {
+            return null;
+        }
         ResolveInfo info = mTempAllApps.get(0);
         int state = DataManager.getInstance(context).getKeyMapState(info.activityInfo.packageName);
         InstalledAppBean appBean = new InstalledAppBean(info.loadLabel(pManager).toString(),
@@ -285,7 +289,7 @@ public class Utils {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setPackage(mPackageName);
         List<ResolveInfo> mTempAllApps = pManager.queryIntentActivities(mainIntent, 0);
-        ResolveInfo info = mTempAllApps.get(0);
+        ResolveInfo info = mTempAllApps.isEmpty() ? null : mTempAllApps.get(0);
         if (info != null) {
             try {
                 return info.loadIcon(pManager);

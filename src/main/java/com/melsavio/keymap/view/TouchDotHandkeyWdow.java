@@ -55,11 +55,12 @@ public class TouchDotHandkeyWdow extends TouchDotWindow {
             xPos = new int[]{mLeftvelue, mLeftvelue + 150, mLeftvelue + 300, mLeftvelue + 150};
             yPos = new int[]{mTopvelue, mTopvelue - 150, mTopvelue, mTopvelue + 150};
         }
-        // Counts 4 to 19 fill rows of four. From 20 on, the margins set above are kept.
+        // Counts 4 to 19 fill rows of four, 150 px apart. From 20 on, the margins set above are
+        // kept.
         if(mHandKeyCount>=4 && mHandKeyCount<20)
         {
             //多个手柄按每排4个排列
-            params.leftMargin = xPos[mHandKeyCount % 4] - Utils.dip2px(mContext, 4 * 50);
+            params.leftMargin = mLeftvelue + 150 * (mHandKeyCount % 4) - Utils.dip2px(mContext, 4 * 50);
             // One 75dp row down per full group of four. E.g. count 6 uses column 2 and row 1.
             params.topMargin += Utils.dip2px(mContext, 1.5f * 50) * Math.floor(mHandKeyCount / 4.0);
 

@@ -19,7 +19,7 @@ public class TouchPadHandCrossWdow extends TouchPadMouseWindow {
     }
 
     public TouchPadHandCrossWdow(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public TouchPadHandCrossWdow(Context context, AttributeSet attrs, int defStyle) {

@@ -290,7 +290,13 @@ public class TouchPadMouseWindow extends RelativeLayout implements IShortcutKeyW
                     //如果触控板大小变化了
                     if (updateTouchPadSize((int) (curX - preX), (int) (curY - preY))) {
                         //更新拖拽及删除按键位置
-                        updateTouchPadTextPos();
+                        // Posted, so it runs after the new size is laid out and reads it.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateTouchPadTextPos();
+                            }
+                        });
                     }
 
                     // The reference point moves on every MOVE event, so each delta is incremental
