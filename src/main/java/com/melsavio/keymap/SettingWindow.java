@@ -151,8 +151,7 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
             e.printStackTrace();
         }
         if (mIsNavigationBarShown) {
-            // 1 is the value of View.SYSTEM_UI_FLAG_LOW_PROFILE.
-            setSystemUiVisibility(1);
+            setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else {
             setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -723,7 +722,7 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
                 // Cross-fades the tab icon tints while dragging. At offset 0.25 the key icon gets
                 // getWhiteToGreen(0.75) and the joystick icon getWhiteToGreen(0.25). Offset 0, at
                 // rest, leaves the tints unchanged.
-                if (positionOffset > 0 && Build.VERSION.SDK_INT > 23) {
+                if (positionOffset > 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     rbKey.getButtonDrawable().setColorFilter(getWhiteToGreen(1 - positionOffset), PorterDuff.Mode.SRC_IN);
                     rbJoy.getButtonDrawable().setColorFilter(getWhiteToGreen(positionOffset), PorterDuff.Mode.SRC_IN);
                 }
@@ -855,11 +854,11 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
                 addShotFireWindow(null);
                 break;
             case 7:
-                // Ignored when no handler is set. Otherwise message 6 carries gameMode in arg1 and
-                // is delivered after 365 ms.
+                // Ignored when no handler is set. Otherwise MSG_SHOW_HELP carries gameMode in arg1
+                // and is delivered after 365 ms.
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 6;
+                    msg.what = KeyMapService.MSG_SHOW_HELP;
                     msg.arg1 = gameMode;
                     mHandler.sendMessageDelayed(msg, 365);
                 }
@@ -917,7 +916,7 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
                 window.setAlphaPreview(progress * 1.0f / 100, isOnProgress);
         }
         if (isOnProgress)
-            mRootView.setBackgroundColor(0x00000000);
+            mRootView.setBackgroundColor(Color.TRANSPARENT);
         else
             mRootView.setBackgroundColor(Color.parseColor("#a0000000"));
     }
@@ -1081,13 +1080,13 @@ public class SettingWindow extends RelativeLayout implements TouchPadMouseWindow
         objectAnimator.setDuration(1000).start();
         objectAnimator.setRepeatCount(1);
         if (view instanceof TextView)
-            ((TextView) view).setTextColor(0xffff0000);
+            ((TextView) view).setTextColor(Color.RED);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (view instanceof TextView)
-                    ((TextView) view).setTextColor(0xffffffff);
+                    ((TextView) view).setTextColor(Color.WHITE);
             }
         });
     }

@@ -30,7 +30,7 @@ import java.util.List;
 public class TouchDotWindow extends RelativeLayout implements IShortcutKeyWindow {
     public static int[] xPos = null;
     public static int mCount = 0;
-    private static int mDefaultKey = 37;
+    private static int mDefaultKey = KeyEvent.KEYCODE_I;
     protected Context mContext;
     protected RelativeLayout.LayoutParams params;
     protected View mTouchDotInnerView;
@@ -109,7 +109,7 @@ public class TouchDotWindow extends RelativeLayout implements IShortcutKeyWindow
      * Restarts the default-letter rotation for the next batch of dots.
      */
     public static void resetDefaultKeyCode() {
-        mDefaultKey = 37;
+        mDefaultKey = KeyEvent.KEYCODE_I;
     }
 
     /**
@@ -298,7 +298,7 @@ public class TouchDotWindow extends RelativeLayout implements IShortcutKeyWindow
     public void processClick() {
         mTouchDotInnerView.requestFocusFromTouch();
         ((SettingWindow) getParent()).setFocusView(this);
-        mTextView.setTextColor(Color.parseColor("#FFFFFF"));
+        mTextView.setTextColor(Color.WHITE);
         isProactiveClearFocus = false;
         setImgBgFocusByKey(mTextView.getText().toString());
     }

@@ -243,7 +243,7 @@ public class TouchPadWindow extends RelativeLayout implements IShortcutKeyWindow
         mTouchPadInnerView.setBackgroundResource(mImageViewFocusIDs[index]);
         mFocusedTextViewIndex = index;
 
-        ((TextView)findViewById(mTextViewIDs[mFocusedTextViewIndex])).setTextColor(Color.parseColor("#ffffff"));
+        ((TextView)findViewById(mTextViewIDs[mFocusedTextViewIndex])).setTextColor(Color.WHITE);
         findViewById(mTextViewIDs[mFocusedTextViewIndex]).requestFocusFromTouch();
     }
 

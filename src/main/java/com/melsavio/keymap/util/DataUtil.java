@@ -1,5 +1,6 @@
 package com.melsavio.keymap.util;
 
+import android.view.KeyEvent;
 import android.view.KeyMappingInfo;
 
 import com.melsavio.keymap.KeyMapApplication;
@@ -99,8 +100,7 @@ public class DataUtil {
     }
 
     /**
-     * Keyboard layout for wide screens, 12 entries. The keyCodes 45, 51, 33, 62, 30, 32, 34, 61
-     * and 131 to 133 match the KeyEvent codes that the variable names refer to.
+     * Keyboard layout for wide screens, 12 entries.
      */
     public static ArrayList<KeyMappingInfo> getRealMapInfoBig(int width, int height) {
         ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
@@ -115,7 +115,7 @@ public class DataUtil {
         // times 0.24 is 40.56, so y becomes 951.0.
         infoQ.y += (int) (height - infoQ.y) * 0.24f;
         infoQ.direction = 12;
-        infoQ.keyCode = 45;
+        infoQ.keyCode = KeyEvent.KEYCODE_Q;
         infoQ.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoQ);
 
@@ -125,7 +125,7 @@ public class DataUtil {
         // W, E and F reuse Q's distance, so all four share one value, and Q must be built first.
         infoW.distance = infoQ.distance;
         infoW.direction = 13;
-        infoW.keyCode = 51;
+        infoW.keyCode = KeyEvent.KEYCODE_W;
         infoW.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoW);
 
@@ -136,7 +136,7 @@ public class DataUtil {
         infoE.y = height * 0.58599997f;
         infoE.distance = infoQ.distance;
         infoE.direction = 14;
-        infoE.keyCode = 33;
+        infoE.keyCode = KeyEvent.KEYCODE_E;
         infoE.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoE);
 
@@ -155,7 +155,7 @@ public class DataUtil {
         infoSpace.y = height * 0.846f;
         infoSpace.distance = 0;
         infoSpace.direction = 0;
-        infoSpace.keyCode = 62;
+        infoSpace.keyCode = KeyEvent.KEYCODE_SPACE;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSpace);
 
@@ -164,7 +164,7 @@ public class DataUtil {
         infoB.y = height * 0.893f;
         infoB.distance = 0;
         infoB.direction = 0;
-        infoB.keyCode = 30;
+        infoB.keyCode = KeyEvent.KEYCODE_B;
         infoB.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoB);
 
@@ -173,7 +173,7 @@ public class DataUtil {
         infoD.y = height * 0.893f;
         infoD.distance = 0;
         infoD.direction = 0;
-        infoD.keyCode = 32;
+        infoD.keyCode = KeyEvent.KEYCODE_D;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoD);
 
@@ -182,7 +182,7 @@ public class DataUtil {
         infoF.y = height * 0.893f;
         infoF.distance = infoQ.distance;
         infoF.direction = 15;
-        infoF.keyCode = 34;
+        infoF.keyCode = KeyEvent.KEYCODE_F;
         infoF.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF);
 
@@ -191,7 +191,7 @@ public class DataUtil {
         infoTab.y = height * 0.236f;
         infoTab.distance = 0;
         infoTab.direction = 20;
-        infoTab.keyCode = 61;
+        infoTab.keyCode = KeyEvent.KEYCODE_TAB;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoTab);
 
@@ -200,7 +200,7 @@ public class DataUtil {
         infoF1.y = height * 0.776f;
         infoF1.distance = 0;
         infoF1.direction = 0;
-        infoF1.keyCode = 131;
+        infoF1.keyCode = KeyEvent.KEYCODE_F1;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF1);
 
@@ -209,7 +209,7 @@ public class DataUtil {
         infoF2.y = height * 0.59000003f;
         infoF2.distance = 0;
         infoF2.direction = 0;
-        infoF2.keyCode = 132;
+        infoF2.keyCode = KeyEvent.KEYCODE_F2;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF2);
 
@@ -218,7 +218,7 @@ public class DataUtil {
         infoF3.y = height * 0.48000002f;
         infoF3.distance = 0;
         infoF3.direction = 0;
-        infoF3.keyCode = 133;
+        infoF3.keyCode = KeyEvent.KEYCODE_F3;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF3);
         return mDatas;
@@ -238,7 +238,7 @@ public class DataUtil {
         // Example, height 768: y = 660.69, and 107.31 * 1.1 = 118.04, truncated to 118.
         infoQ.distance = (int) ((height - infoQ.y) * 1.1f);
         infoQ.direction = 12;
-        infoQ.keyCode = 45;
+        infoQ.keyCode = KeyEvent.KEYCODE_Q;
         infoQ.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoQ);
 
@@ -247,7 +247,7 @@ public class DataUtil {
         infoW.y = height * 0.72766f;
         infoW.distance = infoQ.distance;
         infoW.direction = 13;
-        infoW.keyCode = 51;
+        infoW.keyCode = KeyEvent.KEYCODE_W;
         infoW.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoW);
 
@@ -256,7 +256,7 @@ public class DataUtil {
         infoE.y = height * 0.63154f;
         infoE.distance = infoQ.distance;
         infoE.direction = 14;
-        infoE.keyCode = 33;
+        infoE.keyCode = KeyEvent.KEYCODE_E;
         infoE.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoE);
 
@@ -274,7 +274,7 @@ public class DataUtil {
         infoSpace.y = height * 0.86294f;
         infoSpace.distance = 0;
         infoSpace.direction = 0;
-        infoSpace.keyCode = 62;
+        infoSpace.keyCode = KeyEvent.KEYCODE_SPACE;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSpace);
 
@@ -283,7 +283,7 @@ public class DataUtil {
         infoB.y = height * 0.90477f;
         infoB.distance = 0;
         infoB.direction = 0;
-        infoB.keyCode = 30;
+        infoB.keyCode = KeyEvent.KEYCODE_B;
         infoB.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoB);
 
@@ -292,7 +292,7 @@ public class DataUtil {
         infoD.y = height * 0.90477f;
         infoD.distance = 0;
         infoD.direction = 0;
-        infoD.keyCode = 32;
+        infoD.keyCode = KeyEvent.KEYCODE_D;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoD);
 
@@ -301,7 +301,7 @@ public class DataUtil {
         infoF.y = height * 0.90477f;
         infoF.distance = infoQ.distance;
         infoF.direction = 15;
-        infoF.keyCode = 34;
+        infoF.keyCode = KeyEvent.KEYCODE_F;
         infoF.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF);
 
@@ -311,7 +311,7 @@ public class DataUtil {
         infoTab.y = height * 0.344f;
         infoTab.distance = 0;
         infoTab.direction = 20;
-        infoTab.keyCode = 61;
+        infoTab.keyCode = KeyEvent.KEYCODE_TAB;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoTab);
 
@@ -320,7 +320,7 @@ public class DataUtil {
         infoF1.y = height * 0.80064f;
         infoF1.distance = 0;
         infoF1.direction = 0;
-        infoF1.keyCode = 131;
+        infoF1.keyCode = KeyEvent.KEYCODE_F1;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF1);
 
@@ -329,7 +329,7 @@ public class DataUtil {
         infoF2.y = height * 0.6351f;
         infoF2.distance = 0;
         infoF2.direction = 0;
-        infoF2.keyCode = 132;
+        infoF2.keyCode = KeyEvent.KEYCODE_F2;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF2);
 
@@ -338,7 +338,7 @@ public class DataUtil {
         infoF3.y = height * 0.53720003f;
         infoF3.distance = 0;
         infoF3.direction = 0;
-        infoF3.keyCode = 133;
+        infoF3.keyCode = KeyEvent.KEYCODE_F3;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF3);
         return mDatas;
@@ -347,8 +347,7 @@ public class DataUtil {
     /**
      * Joystick layout for wide screens. It reuses the keyboard layout's positions and directions
      * and adds Start, Select, View, State, Map and LTX, for 16 entries. Codes are gamepad ones,
-     * such as KeyEvent 96 BUTTON_A, 108 BUTTON_START and 109 BUTTON_SELECT, with arrow-pad codes
-     * 19, 21 and 22 on the F1 to F3 spots.
+     * with arrow-pad codes on the F1 to F3 spots.
      */
     public static ArrayList<KeyMappingInfo> getJoystickMapInfoBig(int width, int height) {
         ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
@@ -361,7 +360,7 @@ public class DataUtil {
         infoQ.distance = (int) ((height - infoQ.y) * 1.1f);
         infoQ.direction = 12;
         infoQ.keyCode = 666;
-        infoQ.keyCodeModifier = 102;
+        infoQ.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L1;
         mDatas.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
@@ -370,7 +369,7 @@ public class DataUtil {
         infoW.distance = infoQ.distance;
         infoW.direction = 13;
         infoW.keyCode = 666;
-        infoW.keyCodeModifier = 103;
+        infoW.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R1;
         mDatas.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
@@ -379,7 +378,7 @@ public class DataUtil {
         infoE.distance = infoQ.distance;
         infoE.direction = 14;
         infoE.keyCode = 666;
-        infoE.keyCodeModifier = 105;
+        infoE.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R2;
         mDatas.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
@@ -396,7 +395,7 @@ public class DataUtil {
         infoSpace.y = height * 0.846f;
         infoSpace.distance = 0;
         infoSpace.direction = 0;
-        infoSpace.keyCode = 96;
+        infoSpace.keyCode = KeyEvent.KEYCODE_BUTTON_A;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSpace);
 
@@ -405,9 +404,9 @@ public class DataUtil {
         infoB.y = height * 0.893f;
         infoB.distance = 0;
         infoB.direction = 0;
-        // B and D both use keyCode 100 and differ only in keyCodeModifier, 104 against 0.
-        infoB.keyCode = 100;
-        infoB.keyCodeModifier = 104;
+        // B and D both use BUTTON_Y and differ only in keyCodeModifier, BUTTON_L2 against 0.
+        infoB.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
+        infoB.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
@@ -415,7 +414,7 @@ public class DataUtil {
         infoD.y = height * 0.893f;
         infoD.distance = 0;
         infoD.direction = 0;
-        infoD.keyCode = 100;
+        infoD.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoD);
 
@@ -425,7 +424,7 @@ public class DataUtil {
         infoF.distance = infoQ.distance;
         infoF.direction = 15;
         infoF.keyCode = 666;
-        infoF.keyCodeModifier = 106;
+        infoF.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_THUMBL;
         mDatas.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
@@ -433,7 +432,7 @@ public class DataUtil {
         infoTab.y = height * 0.236f;
         infoTab.distance = 0;
         infoTab.direction = 20;
-        infoTab.keyCode = 107;
+        infoTab.keyCode = KeyEvent.KEYCODE_BUTTON_THUMBR;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoTab);
 
@@ -442,7 +441,7 @@ public class DataUtil {
         infoF1.y = height * 0.776f;
         infoF1.distance = 0;
         infoF1.direction = 0;
-        infoF1.keyCode = 21;
+        infoF1.keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF1);
 
@@ -451,7 +450,7 @@ public class DataUtil {
         infoF2.y = height * 0.59000003f;
         infoF2.distance = 0;
         infoF2.direction = 0;
-        infoF2.keyCode = 19;
+        infoF2.keyCode = KeyEvent.KEYCODE_DPAD_UP;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF2);
 
@@ -460,7 +459,7 @@ public class DataUtil {
         infoF3.y = height * 0.48000002f;
         infoF3.distance = 0;
         infoF3.direction = 0;
-        infoF3.keyCode = 22;
+        infoF3.keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF3);
 
@@ -469,7 +468,7 @@ public class DataUtil {
         infoStart.y = height * 0.400f;
         infoStart.distance = 0;
         infoStart.direction = 0;
-        infoStart.keyCode = 108;
+        infoStart.keyCode = KeyEvent.KEYCODE_BUTTON_START;
         infoStart.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoStart);
 
@@ -478,7 +477,7 @@ public class DataUtil {
         infoSelect.y = height * 0.505f;
         infoSelect.distance = 0;
         infoSelect.direction = 0;
-        infoSelect.keyCode = 109;
+        infoSelect.keyCode = KeyEvent.KEYCODE_BUTTON_SELECT;
         infoSelect.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSelect);
 
@@ -489,7 +488,7 @@ public class DataUtil {
         infoView.distance = height;
         infoView.direction = 16;
         infoView.keyCode = 666;
-        infoView.keyCodeModifier = 104;
+        infoView.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoView);
 
         KeyMappingInfo infoState = KeyMappingInfo.obtain();
@@ -497,8 +496,8 @@ public class DataUtil {
         infoState.y = height * 0.04f;
         infoState.distance = 0;
         infoState.direction = 0;
-        infoState.keyCode = 105;
-        infoState.keyCodeModifier = 104;
+        infoState.keyCode = KeyEvent.KEYCODE_BUTTON_R2;
+        infoState.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoState);
 
         KeyMappingInfo infoMap = KeyMappingInfo.obtain();
@@ -506,8 +505,8 @@ public class DataUtil {
         infoMap.y = height * 0.292f;
         infoMap.distance = 0;
         infoMap.direction = 0;
-        infoMap.keyCode = 103;
-        infoMap.keyCodeModifier = 104;
+        infoMap.keyCode = KeyEvent.KEYCODE_BUTTON_R1;
+        infoMap.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoMap);
 
         KeyMappingInfo infoLTX = KeyMappingInfo.obtain();
@@ -516,8 +515,8 @@ public class DataUtil {
         infoLTX.y = height * 0.380f;
         infoLTX.distance = 0;
         infoLTX.direction = 0;
-        infoLTX.keyCode = 99;
-        infoLTX.keyCodeModifier = 104;
+        infoLTX.keyCode = KeyEvent.KEYCODE_BUTTON_X;
+        infoLTX.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoLTX);
         return mDatas;
     }
@@ -535,7 +534,7 @@ public class DataUtil {
         infoQ.distance = (int) ((height - infoQ.y) * 1.1f);
         infoQ.direction = 12;
         infoQ.keyCode = 666;
-        infoQ.keyCodeModifier = 102;
+        infoQ.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L1;
         mDatas.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
@@ -544,7 +543,7 @@ public class DataUtil {
         infoW.distance = infoQ.distance;
         infoW.direction = 13;
         infoW.keyCode = 666;
-        infoW.keyCodeModifier = 103;
+        infoW.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R1;
         mDatas.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
@@ -553,7 +552,7 @@ public class DataUtil {
         infoE.distance = infoQ.distance;
         infoE.direction = 14;
         infoE.keyCode = 666;
-        infoE.keyCodeModifier = 105;
+        infoE.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R2;
         mDatas.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
@@ -570,7 +569,7 @@ public class DataUtil {
         infoSpace.y = height * 0.86294f;
         infoSpace.distance = 0;
         infoSpace.direction = 0;
-        infoSpace.keyCode = 96;
+        infoSpace.keyCode = KeyEvent.KEYCODE_BUTTON_A;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSpace);
 
@@ -579,8 +578,8 @@ public class DataUtil {
         infoB.y = height * 0.90477f;
         infoB.distance = 0;
         infoB.direction = 0;
-        infoB.keyCode = 100;
-        infoB.keyCodeModifier = 104;
+        infoB.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
+        infoB.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
@@ -588,7 +587,7 @@ public class DataUtil {
         infoD.y = height * 0.90477f;
         infoD.distance = 0;
         infoD.direction = 0;
-        infoD.keyCode = 100;
+        infoD.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoD);
 
@@ -598,7 +597,7 @@ public class DataUtil {
         infoF.distance = infoQ.distance;
         infoF.direction = 15;
         infoF.keyCode = 666;
-        infoF.keyCodeModifier = 106;
+        infoF.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_THUMBL;
         mDatas.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
@@ -606,7 +605,7 @@ public class DataUtil {
         infoTab.y = height * 0.344f;
         infoTab.distance = 0;
         infoTab.direction = 20;
-        infoTab.keyCode = 107;
+        infoTab.keyCode = KeyEvent.KEYCODE_BUTTON_THUMBR;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoTab);
 
@@ -615,7 +614,7 @@ public class DataUtil {
         infoF1.y = height * 0.80064f;
         infoF1.distance = 0;
         infoF1.direction = 0;
-        infoF1.keyCode = 21;
+        infoF1.keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF1);
 
@@ -624,7 +623,7 @@ public class DataUtil {
         infoF2.y = height * 0.6351f;
         infoF2.distance = 0;
         infoF2.direction = 0;
-        infoF2.keyCode = 19;
+        infoF2.keyCode = KeyEvent.KEYCODE_DPAD_UP;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF2);
 
@@ -633,7 +632,7 @@ public class DataUtil {
         infoF3.y = height * 0.53720003f;
         infoF3.distance = 0;
         infoF3.direction = 0;
-        infoF3.keyCode = 22;
+        infoF3.keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoF3);
 
@@ -642,7 +641,7 @@ public class DataUtil {
         infoStart.y = height * 0.400f;
         infoStart.distance = 0;
         infoStart.direction = 0;
-        infoStart.keyCode = 108;
+        infoStart.keyCode = KeyEvent.KEYCODE_BUTTON_START;
         infoStart.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoStart);
 
@@ -651,7 +650,7 @@ public class DataUtil {
         infoSelect.y = height * 0.505f;
         infoSelect.distance = 0;
         infoSelect.direction = 0;
-        infoSelect.keyCode = 109;
+        infoSelect.keyCode = KeyEvent.KEYCODE_BUTTON_SELECT;
         infoSelect.keyCodeModifier = KEYCODE_CTRL_LEFT;
         mDatas.add(infoSelect);
 
@@ -662,7 +661,7 @@ public class DataUtil {
         infoView.distance = height;
         infoView.direction = 16;
         infoView.keyCode = 666;
-        infoView.keyCodeModifier = 104;
+        infoView.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoView);
 
         KeyMappingInfo infoState = KeyMappingInfo.obtain();
@@ -672,8 +671,8 @@ public class DataUtil {
         infoState.y = height * 0.15f * 0.088f;
         infoState.distance = 0;
         infoState.direction = 0;
-        infoState.keyCode = 105;
-        infoState.keyCodeModifier = 104;
+        infoState.keyCode = KeyEvent.KEYCODE_BUTTON_R2;
+        infoState.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoState);
 
         KeyMappingInfo infoMap = KeyMappingInfo.obtain();
@@ -682,8 +681,8 @@ public class DataUtil {
         infoMap.y = height * 0.292f * 0.89f;
         infoMap.distance = 0;
         infoMap.direction = 0;
-        infoMap.keyCode = 103;
-        infoMap.keyCodeModifier = 104;
+        infoMap.keyCode = KeyEvent.KEYCODE_BUTTON_R1;
+        infoMap.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoMap);
 
         KeyMappingInfo infoLTX = KeyMappingInfo.obtain();
@@ -693,8 +692,8 @@ public class DataUtil {
         infoLTX.y = height * 0.450f;
         infoLTX.distance = 0;
         infoLTX.direction = 0;
-        infoLTX.keyCode = 99;
-        infoLTX.keyCodeModifier = 104;
+        infoLTX.keyCode = KeyEvent.KEYCODE_BUTTON_X;
+        infoLTX.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
         mDatas.add(infoLTX);
         return mDatas;
     }

@@ -116,19 +116,18 @@ public class Utils {
      */
     public static int[] keyText2Key(String keyText) {
         // Returns {keyCode, modifier}, and modifier stays 0 for a single key. The " + " forms with
-        // spaces are checked first, in the order ctrl, shift, alt. 113, 59 and 57 are the KeyEvent
-        // codes for left Ctrl, Shift and Alt.
+        // spaces are checked first, in the order ctrl, shift, alt.
         int keyCode = 0;
         int keyCodeModifier = 0;
         if (keyText.contains("ctrl + ")) {
             keyCode = KeyCodeSpecial.keyCodeFromString("KEYCODE_" + KeyCodeSpecial.getNormalKey(keyText.substring(keyText.indexOf("ctrl + ") + "ctrl + ".length())));
-            keyCodeModifier = 113;
+            keyCodeModifier = KeyEvent.KEYCODE_CTRL_LEFT;
         } else if (keyText.contains("shift + ")) {
             keyCode = KeyCodeSpecial.keyCodeFromString("KEYCODE_" + KeyCodeSpecial.getNormalKey(keyText.substring(keyText.indexOf("shift + ") + "shift + ".length())));
-            keyCodeModifier = 59;
+            keyCodeModifier = KeyEvent.KEYCODE_SHIFT_LEFT;
         } else if (keyText.contains("alt + ")) {
             keyCode = KeyCodeSpecial.keyCodeFromString("KEYCODE_" + KeyCodeSpecial.getNormalKey(keyText.substring(keyText.indexOf("alt + ") + "alt + ".length())));
-            keyCodeModifier = 57;
+            keyCodeModifier = KeyEvent.KEYCODE_ALT_LEFT;
         } else if (keyText.contains("+")) {
             PLog.v("组合键=" + keyText);
             String[] combinationkey = keyText.split("\\+");
@@ -144,18 +143,18 @@ public class Utils {
     }
 
     /**
-     * Inverse of keyText2Key. Modifiers 113, 59 and 57 give the spaced "ctrl + X" form, any other
-     * positive code gives "M+X", and 0 gives the key alone.
+     * Inverse of keyText2Key. The left Ctrl, Shift and Alt modifiers give the spaced "ctrl + X"
+     * form, any other positive code gives "M+X", and 0 gives the key alone.
      */
     public static String fakeKeyCode2KeyText(int keyCode, int modifier) {
         String text;
         text = KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_", "");
         text = KeyCodeSpecial.getSymbol(text);
-        if (modifier == 113) {
+        if (modifier == KeyEvent.KEYCODE_CTRL_LEFT) {
             text = "ctrl + " + text;
-        } else if (modifier == 59) {
+        } else if (modifier == KeyEvent.KEYCODE_SHIFT_LEFT) {
             text = "shift + " + text;
-        } else if (modifier == 57) {
+        } else if (modifier == KeyEvent.KEYCODE_ALT_LEFT) {
             text = "alt + " + text;
         } else if (modifier > 0) {
             text = KeyCodeSpecial.getSymbol(KeyEvent.keyCodeToString(modifier).replace("KEYCODE_", "")) + "+" + text;
