@@ -129,11 +129,9 @@ public class KeyMapTouchEvent implements View.OnTouchListener {
                         FloatWindow bigWindow = ((FloatWindow) view.getParent().getParent().getParent().getParent());
                         int[] location = new int[2];
                         bigWindow.getLocationOnScreen(location);
-                        int x = (int)location[0];
-                        int y =(int) location[1];
                         // The popup is anchored at the window's screen position and measured
                         // height, and the add button state mirrors whether the popup is shown.
-                        bigWindow.mSettingWindow.showPopWindow(x, y, bigWindow.getMeasuredHeight());
+                        bigWindow.mSettingWindow.showPopWindow(location[0], location[1], bigWindow.getMeasuredHeight());
                         bigWindow.changeAddState(bigWindow.mSettingWindow.isPopShow());
                     }
                 } else {

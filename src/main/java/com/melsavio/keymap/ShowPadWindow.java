@@ -52,8 +52,8 @@ public class ShowPadWindow extends RelativeLayout implements IShortcutKeyShowWin
         mContext = context;
         // The default size is 200dp square, converted to pixels before inflation. It is used only
         // when a mapping has no distance.
-        mDefWidth = (int)Utils.dip2px(mContext, DEF_WIDTH_DP);
-        mDefHeight =(int)Utils.dip2px(mContext,DEF_HEIGHT_DP);
+        mDefWidth = Utils.dip2px(mContext, DEF_WIDTH_DP);
+        mDefHeight = Utils.dip2px(mContext, DEF_HEIGHT_DP);
 
         LayoutInflater.from(context).inflate(R.layout.touchpad_show_window,
                 this);
@@ -63,9 +63,9 @@ public class ShowPadWindow extends RelativeLayout implements IShortcutKeyShowWin
 
         mNavigationBarHeight = mContext.getResources().getDimensionPixelSize(17105163);
 
-        mTouchPadInnerView = (View) findViewById(R.id.touchpad_inner_view);
+        mTouchPadInnerView = findViewById(R.id.touchpad_inner_view);
 
-        mCircleView = (View) findViewById(R.id.circle_view);
+        mCircleView = findViewById(R.id.circle_view);
 
         for (int i = 0; i < mTextViewIDs.length; ++i) {
             TextView textView = (TextView) findViewById(mTextViewIDs[i]);
@@ -183,34 +183,31 @@ public class ShowPadWindow extends RelativeLayout implements IShortcutKeyShowWin
 
         for (int i = 0; i < mTextViewIDs.length; ++i) {
 
-            View view = (View) findViewById(mTextViewIDs[i]);
+            View view = findViewById(mTextViewIDs[i]);
             RelativeLayout.LayoutParams rlp =
                     (RelativeLayout.LayoutParams) view
                             .getLayoutParams();
 
             switch (mTextViewIDs[i]) {
                 case R.id.left: {
-                    rlp.leftMargin = textWidth / 4 - (int) (view.getWidth()) / 2;
+                    rlp.leftMargin = textWidth / 4 - view.getWidth() / 2;
                 }
                 break;
                 case R.id.up: {
-                    rlp.topMargin = textHeight / 4 - (int) (view.getHeight()) / 2;
+                    rlp.topMargin = textHeight / 4 - view.getHeight() / 2;
                 }
                 break;
                 case R.id.right: {
-                    rlp.rightMargin = textWidth / 4 - (int) (view.getWidth()) / 2;
+                    rlp.rightMargin = textWidth / 4 - view.getWidth() / 2;
                 }
                 break;
                 case R.id.down: {
-                    rlp.bottomMargin = textHeight / 4 - (int) (view.getHeight()) / 2;
+                    rlp.bottomMargin = textHeight / 4 - view.getHeight() / 2;
                 }
                 break;
             }
             // The params were changed in place, so setting them again applies the new margins.
             view.setLayoutParams(rlp);
         }
-
-        int radius = mCircleView.getHeight() / 2;
-        int mcircleRaidus = (int) (radius / Math.sqrt(2));
     }
 }

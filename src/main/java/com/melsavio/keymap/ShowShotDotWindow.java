@@ -41,12 +41,6 @@ public class ShowShotDotWindow extends RelativeLayout implements IShortcutKeySho
 
         mDisplayMetrics = mContext.getResources().getRealDisplayMetrics();
         mNavigationBarHeight = mContext.getResources().getDimensionPixelSize(17105163);
-        RelativeLayout.LayoutParams wL =
-                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-                        RelativeLayout.LayoutParams.WRAP_CONTENT);
-
-        wL.topMargin = (mDisplayMetrics.heightPixels - mNavigationBarHeight) / 2 - 50;
-        int widthPixels = mDisplayMetrics.widthPixels / 2;
 
         // The window handles its own touches through KeyMapTouchEvent from construction onward.
         setOnTouchListener(new KeyMapTouchEvent(context));

@@ -45,11 +45,6 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
         mNavigationBarHeight = mContext.getResources()
                 .getDimensionPixelSize(17105163);
 
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-
-        lp.topMargin = (mDisplayMetrics.heightPixels - mNavigationBarHeight) / 2 - 50;
-        int finalWidth = mDisplayMetrics.widthPixels / 2;
-
         setOnTouchListener(new KeyMapTouchEvent(context));
 
         mTouchDotInnerView = findViewById(R.id.touchdot_inner_view);

@@ -393,9 +393,9 @@ public class DataManager {
             xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(stringWriter);
             xmlSerializer.startDocument("utf-8", true);
-            Iterator iter = mData.keySet().iterator();
+            Iterator<String> iter = mData.keySet().iterator();
             while (iter.hasNext()) {
-                String pkgName = (String) iter.next();
+                String pkgName = iter.next();
                 KeyMapService.KeyMappingInfosEntry entry = mData.get(pkgName);
                 xmlSerializer.startTag(null, "keyMappingInfos");
                 xmlSerializer.attribute(null, "pkgName", pkgName);
@@ -644,7 +644,7 @@ public class DataManager {
                             // For example, 88 gives getX(0.088), the same default used for
                             // directions 11 to 19.
                             distance = (int) Utils.getX(Float.parseFloat(parser.getAttributeValue
-                                    (null, "distance")) * 1.0f / 1000f);
+                                    (null, "distance")) / 1000f);
                             // Zero or negative falls back to 75 dp through dip2px. That fallback
                             // is used only for directions 1 to 4 and 8.
                             if (distance <= 0) {/*没有有效半径时使用默认半径*/
@@ -752,9 +752,9 @@ public class DataManager {
             xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(stringWriter);
             xmlSerializer.startDocument("utf-8", true);
-            Iterator iter = map.keySet().iterator();
+            Iterator<String> iter = map.keySet().iterator();
             while (iter.hasNext()) {
-                String pkgName = (String) iter.next();
+                String pkgName = iter.next();
                 KeyMapService.KeyMappingInfosEntry entry = map.get(pkgName);
                 xmlSerializer.startTag(null, "keyMappingInfos");
                 xmlSerializer.attribute(null, "pkgName", pkgName);

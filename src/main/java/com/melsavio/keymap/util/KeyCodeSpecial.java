@@ -25,9 +25,9 @@ public class KeyCodeSpecial {
     public static  String getNormalKey(String value){
         ArrayMap<String,String> mdata = getKeyCodeSpecial();
         Set<Map.Entry<String,String>> entries = mdata.entrySet();
-        for(Map.Entry entry:entries){
+        for(Map.Entry<String,String> entry:entries){
             if(entry.getValue().equals(value)){
-                return (String) entry.getKey();
+                return entry.getKey();
             }
         }
         return value;

@@ -174,9 +174,8 @@ public class Utils {
                 secondKey = getShowTextByCode(keyEvents.get(1).getKeyCode());
             }
         }
-        String result = TextUtils.isEmpty(secondKey) ? firstKey
+        return TextUtils.isEmpty(secondKey) ? firstKey
                 : firstKey + "+" + secondKey;
-        return result;
     }
 
     public static String[] getSplitKeyShowTxt(String ketText) {
@@ -206,12 +205,10 @@ public class Utils {
     }
 
     public static String getVersion(Context context) {
-        String version;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -222,12 +219,10 @@ public class Utils {
     }
 
     public static String getVersionCode(Context context) {
-        String version;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            version = info.versionCode + "";
-            return version;
+            return info.versionCode + "";
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -248,7 +243,6 @@ public class Utils {
     }
 
     public static String getArchitecture() {
-        String arch = "arm";
         boolean isArm = true;
         String[] architecture = Build.SUPPORTED_ABIS;
         for (String a : architecture) {
@@ -260,8 +254,7 @@ public class Utils {
             }
         }
 
-        arch = isArm ? "arm" : "x86";
-        return arch;
+        return isArm ? "arm" : "x86";
     }
 
     public static InstalledAppBean getInstallAppByPkg(String mPackageName, Context context, int listType) {
@@ -379,9 +372,9 @@ public class Utils {
         int deviceHeight = getHeight();
         float ratio;
         if (deviceWidth > deviceHeight) {
-            ratio = ((float) deviceWidth) * 1.0f / deviceHeight;
+            ratio = (float) deviceWidth / deviceHeight;
         } else {
-            ratio = ((float) deviceHeight) * 1.0f / deviceWidth;
+            ratio = (float) deviceHeight / deviceWidth;
         }
         // Each ratio is matched within 0.05. 1280x800 gives 1.6 (16:10), 1920x1080 gives about
         // 1.778 (16:9), and anything unmatched reports "4:3".

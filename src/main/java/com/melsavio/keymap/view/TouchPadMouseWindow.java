@@ -98,7 +98,7 @@ public class TouchPadMouseWindow extends RelativeLayout implements IShortcutKeyW
 
         KeyMapTouchEvent keyMapTouchEvent = new KeyMapTouchEvent(context);
         setOnTouchListener(keyMapTouchEvent);
-        mStrechView = (View) findViewById(R.id.btn_stretch);
+        mStrechView = findViewById(R.id.btn_stretch);
         // Touches on the stretch button resize the pad instead of moving it.
         findViewById(R.id.btn_stretch).setOnTouchListener(new StretchWindowOnTouchEvent());
         mTouchPadInnerView = findViewById(R.id.touchpad_inner_view);
@@ -140,7 +140,7 @@ public class TouchPadMouseWindow extends RelativeLayout implements IShortcutKeyW
         int padding = Utils.dip2px(mContext, OFFSET_DP);
         // A distance of zero or less falls back to the default radius. E.g. mDefWidth 400 px with
         // 50 px padding gives 150.
-        int r = item.distance <= 0 ? (int) (mDefWidth / 2 - padding) : item.distance;
+        int r = item.distance <= 0 ? mDefWidth / 2 - padding : item.distance;
         // x and y are the circle centre. E.g. x 600, r 150 and padding 50 give left 400, width 400
         // and height 450.
         cLayoutParams.leftMargin = (int) (item.x - r - padding);
@@ -236,8 +236,6 @@ public class TouchPadMouseWindow extends RelativeLayout implements IShortcutKeyW
     }
 
     private void updateTouchPadTextPos() {
-        int innerWidth = mTouchPadInnerView.getWidth() * 2 / 3;
-        int innerHeigth = mTouchPadInnerView.getHeight() * 2 / 3;
         View stretchBtn = findViewById(R.id.btn_stretch);
         int radius = mCircleView.getHeight() / 2;
         // A point at 45° on the circle lies r/√2 from the centre on each axis. E.g. r 200 gives
