@@ -197,11 +197,11 @@ public class KeyMapTouchEvent implements View.OnTouchListener {
                 // Real display metrics include the system bars, so the navigation bar height is
                 // subtracted. For example, with 1080 px, a 48 px bar and a 100 px view, topMargin
                 // is clamped to 0 through 932.
-                int ScreenHeight = mDisplayMetrics.heightPixels - mNavigationBarHeight;
+                int screenHeight = mDisplayMetrics.heightPixels - mNavigationBarHeight;
                 if (layoutParams.topMargin < 0) {
                     layoutParams.topMargin = 0;
-                } else if (layoutParams.topMargin + view.getHeight() > ScreenHeight) {
-                    layoutParams.topMargin = ScreenHeight - view.getHeight();
+                } else if (layoutParams.topMargin + view.getHeight() > screenHeight) {
+                    layoutParams.topMargin = screenHeight - view.getHeight();
                 }
             }
             view.setLayoutParams(layoutParams);

@@ -123,10 +123,10 @@ public class ShowDotWindow extends RelativeLayout implements IShortcutKeyShowWin
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthMeasuerSize = getMeasuredWidth();
+        int width = getMeasuredWidth();
         // Keeps the first non-zero measured width; later measurements leave it unchanged.
         if (preWidth == 0) {
-            preWidth = widthMeasuerSize;
+            preWidth = width;
         }
     }
 }

@@ -75,7 +75,7 @@ public class ShowPadWindow extends RelativeLayout implements IShortcutKeyShowWin
         }
     }
 
-    public void showViewByDicreation(KeyMappingInfo mapInfo) {
+    public void showViewByDirection(KeyMappingInfo mapInfo) {
         // Only pad-special directions get here. They swap in a full background image and hide the
         // labels and circle, and nothing in this class makes them visible again.
         if (DirectionKMap.isPadSpecial(mapInfo.direction)) {
@@ -147,7 +147,7 @@ public class ShowPadWindow extends RelativeLayout implements IShortcutKeyShowWin
         wL.height = distance*2;
         setLayoutParams(wL);
 
-        showViewByDicreation(mapInfo);
+        showViewByDirection(mapInfo);
 
         // Directions 1 to 4 index mTextViewIDs as left, up, right, down. For example, 1 writes the
         // left label.

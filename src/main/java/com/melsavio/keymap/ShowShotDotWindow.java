@@ -100,10 +100,10 @@ public class ShowShotDotWindow extends RelativeLayout implements IShortcutKeySho
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthMeasuerSize = getMeasuredWidth();
+        int width = getMeasuredWidth();
         // Keeps the first non-zero measured width; later measurements leave it unchanged.
         if (preWidth == 0) {
-            preWidth = widthMeasuerSize;
+            preWidth = width;
         }
     }
 }

@@ -195,9 +195,9 @@ public class TouchDotWindow extends RelativeLayout implements IShortcutKeyWindow
         return 3;
     }
 
-    protected void setTextBg(String ketText) {
+    protected void setTextBg(String keyText) {
         // Labels of up to four characters fit on the dot, and longer ones get a text background.
-        if (ketText.length() <= 4) {
+        if (keyText.length() <= 4) {
             mTextView.setBackground(null);
         } else {
             mTextView.setBackgroundResource(R.drawable.touch_dot_text_background);

@@ -154,8 +154,8 @@ public class TouchPadWindow extends RelativeLayout implements IShortcutKeyWindow
     }
 
     private String getSymbolShow(int keyCode){
-        String defauleName = KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_","");
-        return KeyCodeSpecial.getSymbol(defauleName);
+        String defaultName = KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_","");
+        return KeyCodeSpecial.getSymbol(defaultName);
     }
 
     /**
@@ -183,8 +183,8 @@ public class TouchPadWindow extends RelativeLayout implements IShortcutKeyWindow
     }
 
     @Override
-    public void setAlphaPreview(float aFloat,boolean hide) {
-        setAlpha(aFloat);
+    public void setAlphaPreview(float alpha,boolean hide) {
+        setAlpha(alpha);
         hideOtherView(hide);
     }
 

@@ -62,7 +62,7 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
         hideOtherView(hideOther);
     }
 
-    public void setShotWindowType(final int type, final KeyMappingInfo deltaData) {
+    public void setShotWindowType(final int type, final KeyMappingInfo info) {
         // The runnable runs after layout, when the layout params and measured size exist;
         // currentDirection below is set right away, so saveConfig sees the new type before the
         // view moves.
@@ -90,8 +90,8 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
                 }
                 // A saved mapping's position overrides the type's default placement; updateView
                 // applies the layout params itself.
-                if (deltaData != null) {
-                    updateView(deltaData);
+                if (info != null) {
+                    updateView(info);
                 } else {
                     setLayoutParams(lp);
                 }
@@ -104,7 +104,7 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
     }
 
     @Override
-    public List<KeyMappingInfo> saveConfig(int[] lengthAndWidth) {
+    public List<KeyMappingInfo> saveConfig(int[] outPos) {
         List<KeyMappingInfo> list = new ArrayList<>(1);
 
         KeyMappingInfo info = KeyMappingInfo.obtain();
@@ -131,14 +131,14 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
 
         LayoutParams lp = (LayoutParams) this.getLayoutParams();
 
-        // lengthAndWidth must hold at least six entries.
-        lengthAndWidth[0] = lp.leftMargin;
-        lengthAndWidth[1] = lp.topMargin;
-        lengthAndWidth[2] = lp.rightMargin;
-        lengthAndWidth[3] = lp.bottomMargin;
+        // outPos must hold at least six entries.
+        outPos[0] = lp.leftMargin;
+        outPos[1] = lp.topMargin;
+        outPos[2] = lp.rightMargin;
+        outPos[3] = lp.bottomMargin;
 
-        lengthAndWidth[4] = lp.width;
-        lengthAndWidth[5] = lp.height;
+        outPos[4] = lp.width;
+        outPos[5] = lp.height;
         return list;
     }
 
@@ -148,10 +148,10 @@ public class TouchShotDotWindow extends RelativeLayout implements IShortcutKeyWi
 
         // This inverts saveConfig: the distance is the radius, and zero or negative falls back to
         // 40dp. Example: x=140, distance=40 gives leftMargin=100.
-        int audDis = info.distance <= 0 ? Utils.dip2px(mContext, 40.0F) : info.distance;
+        int distance = info.distance <= 0 ? Utils.dip2px(mContext, 40.0F) : info.distance;
 
-        lp.leftMargin = (int) (info.x - audDis);
-        lp.topMargin = (int) (info.y - audDis);
+        lp.leftMargin = (int) (info.x - distance);
+        lp.topMargin = (int) (info.y - distance);
 
         this.setLayoutParams(lp);
     }

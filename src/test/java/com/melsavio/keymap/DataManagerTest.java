@@ -89,7 +89,7 @@ public class DataManagerTest {
     /** Imports a preset file and reads the store again. */
     private DataManager importPresets(String... groups) throws Exception {
         String path = write("presets.xml", "<?xml version='1.0'?><root>" + String.join("", groups) + "</root>");
-        data().handPresetConfigFile(path);
+        data().handlePresetConfigFile(path);
         return reload();
     }
 

@@ -65,7 +65,7 @@ public class PRecommendServiceImpl {
         String rtn = new String(ret.mRetData);
         PLog.w(request.appIds + "****" + request.lang + "**网络返回结果" +rtn);
         // Capacity matches the number of requested ids, not the number returned.
-        ArrayList<GameAppListBean> mlist = new ArrayList<>(request.appIds.length());
+        ArrayList<GameAppListBean> list = new ArrayList<>(request.appIds.length());
         // On a JSON error, beans parsed before the failing entry are kept and the partial list is
         // returned.
         try {
@@ -78,14 +78,14 @@ public class PRecommendServiceImpl {
                 // Every recommended bean gets type 2.
                 RecommonedAppBean bean = new RecommonedAppBean(jsonObject.getString("name"), jsonObject.getString("app_id"), 2,
                         jsonObject.getString("logo_url"),sort);
-                mlist.add(bean);
+                list.add(bean);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return mlist;
+        return list;
     }
 
     /**

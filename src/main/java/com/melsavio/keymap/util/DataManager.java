@@ -86,7 +86,7 @@ public class DataManager {
      * The preset file is parsed and rewritten to game_keymappings_preconfig.xml. mPresetData stays
      * as it was until loadKeyMappings runs again.
      */
-    public void handPresetConfigFile(String path) {
+    public void handlePresetConfigFile(String path) {
         File source = new File(path);
         if (!source.exists()) {
             return;
@@ -448,11 +448,11 @@ public class DataManager {
         for (KeyMappingInfo info : infos) {
             PLog.w("保存keymapservice+" + info.toString());
         }
-        IWindowManager mWindowManager = IWindowManager.Stub.asInterface(
+        IWindowManager windowManager = IWindowManager.Stub.asInterface(
                 ServiceManager.getService(Context.WINDOW_SERVICE));
         // Any failure, including a missing window service, returns false.
         try {
-            mWindowManager.setKeyMappingInfos(infos);
+            windowManager.setKeyMappingInfos(infos);
         } catch (Exception e) {
             return false;
         }
@@ -574,7 +574,7 @@ public class DataManager {
      * 获取需要添加到游戏列表的已安装预置游戏
      */
     public ArrayList<InstalledAppBean> getPreAppNeedAdd() {
-        ArrayList<InstalledAppBean> annAppList = new ArrayList<>();
+        ArrayList<InstalledAppBean> appList = new ArrayList<>();
         Set<String> saveGameList = PreferenceUtils.getSaveGameList(mContext);
         for (String pkgName : mPresetData.keySet()) {
             if (pkgName.contains("*")) {
@@ -587,12 +587,12 @@ public class DataManager {
                     InstalledAppBean app = Utils.getInstallAppByPkg(pkgName, mContext, 2);
                     // One with no launcher activity can't be listed.
                     if (app != null) {
-                        annAppList.add(app);
+                        appList.add(app);
                     }
                 }
             }
         }
-        return annAppList;
+        return appList;
     }
 
     /**

@@ -95,7 +95,7 @@ public class DataUtil {
         if (ratio > 1.3343334f) {
             return getJoystickMapInfoBig(width, height);
         } else {
-            return getjoystickMapInfoSmall(width, height);
+            return getJoystickMapInfoSmall(width, height);
         }
     }
 
@@ -103,7 +103,7 @@ public class DataUtil {
      * Keyboard layout for wide screens, 12 entries.
      */
     public static ArrayList<KeyMappingInfo> getRealMapInfoBig(int width, int height) {
-        ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
+        ArrayList<KeyMappingInfo> infos = new ArrayList<>();
 
         KeyMappingInfo infoQ = KeyMappingInfo.obtain();
         infoQ.x = width - height * 0.452f;
@@ -117,7 +117,7 @@ public class DataUtil {
         infoQ.direction = 12;
         infoQ.keyCode = KeyEvent.KEYCODE_Q;
         infoQ.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoQ);
+        infos.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
         infoW.x = width - height * 0.344f;
@@ -127,7 +127,7 @@ public class DataUtil {
         infoW.direction = 13;
         infoW.keyCode = KeyEvent.KEYCODE_W;
         infoW.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoW);
+        infos.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
         // Nudges E right by a quarter of Q's distance, which is 46.5 px at height 1080. The small
@@ -138,7 +138,7 @@ public class DataUtil {
         infoE.direction = 14;
         infoE.keyCode = KeyEvent.KEYCODE_E;
         infoE.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoE);
+        infos.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
         infoMouse.x = height * 0.217f;
@@ -148,7 +148,7 @@ public class DataUtil {
         infoMouse.direction = 8;
         infoMouse.keyCode = 289;
         infoMouse.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoMouse);
+        infos.add(infoMouse);
 
         KeyMappingInfo infoSpace = KeyMappingInfo.obtain();
         infoSpace.x = width - height * 0.154f;
@@ -157,7 +157,7 @@ public class DataUtil {
         infoSpace.direction = 0;
         infoSpace.keyCode = KeyEvent.KEYCODE_SPACE;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSpace);
+        infos.add(infoSpace);
 
         KeyMappingInfo infoB = KeyMappingInfo.obtain();
         infoB.x = width - height * 0.879f;
@@ -166,7 +166,7 @@ public class DataUtil {
         infoB.direction = 0;
         infoB.keyCode = KeyEvent.KEYCODE_B;
         infoB.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoB);
+        infos.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
         infoD.x = width - height * 0.745f;
@@ -175,7 +175,7 @@ public class DataUtil {
         infoD.direction = 0;
         infoD.keyCode = KeyEvent.KEYCODE_D;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoD);
+        infos.add(infoD);
 
         KeyMappingInfo infoF = KeyMappingInfo.obtain();
         infoF.x = width - height * 0.606f;
@@ -184,7 +184,7 @@ public class DataUtil {
         infoF.direction = 15;
         infoF.keyCode = KeyEvent.KEYCODE_F;
         infoF.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF);
+        infos.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
         infoTab.x = width - height * 0.140f;
@@ -193,7 +193,7 @@ public class DataUtil {
         infoTab.direction = 20;
         infoTab.keyCode = KeyEvent.KEYCODE_TAB;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoTab);
+        infos.add(infoTab);
 
         KeyMappingInfo infoF1 = KeyMappingInfo.obtain();
         infoF1.x = width - height * 0.546f;
@@ -202,7 +202,7 @@ public class DataUtil {
         infoF1.direction = 0;
         infoF1.keyCode = KeyEvent.KEYCODE_F1;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF1);
+        infos.add(infoF1);
 
         KeyMappingInfo infoF2 = KeyMappingInfo.obtain();
         infoF2.x = width - height * 0.437f;
@@ -211,7 +211,7 @@ public class DataUtil {
         infoF2.direction = 0;
         infoF2.keyCode = KeyEvent.KEYCODE_F2;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF2);
+        infos.add(infoF2);
 
         KeyMappingInfo infoF3 = KeyMappingInfo.obtain();
         infoF3.x = width - height * 0.255f;
@@ -220,8 +220,8 @@ public class DataUtil {
         infoF3.direction = 0;
         infoF3.keyCode = KeyEvent.KEYCODE_F3;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF3);
-        return mDatas;
+        infos.add(infoF3);
+        return infos;
     }
 
     /**
@@ -230,7 +230,7 @@ public class DataUtil {
      * right.
      */
     public static ArrayList<KeyMappingInfo> getRealMapInfoSmall(int width, int height) {
-        ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
+        ArrayList<KeyMappingInfo> infos = new ArrayList<>();
 
         KeyMappingInfo infoQ = KeyMappingInfo.obtain();
         infoQ.x = width - height * 0.452f * 0.89f;
@@ -240,7 +240,7 @@ public class DataUtil {
         infoQ.direction = 12;
         infoQ.keyCode = KeyEvent.KEYCODE_Q;
         infoQ.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoQ);
+        infos.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
         infoW.x = width - height * 0.344f * 0.89f;
@@ -249,7 +249,7 @@ public class DataUtil {
         infoW.direction = 13;
         infoW.keyCode = KeyEvent.KEYCODE_W;
         infoW.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoW);
+        infos.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
         infoE.x = width - height * 0.196f * 0.89f;
@@ -258,7 +258,7 @@ public class DataUtil {
         infoE.direction = 14;
         infoE.keyCode = KeyEvent.KEYCODE_E;
         infoE.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoE);
+        infos.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
         infoMouse.x = height * 0.217f * 0.89f;
@@ -267,7 +267,7 @@ public class DataUtil {
         infoMouse.direction = 8;
         infoMouse.keyCode = 289;
         infoMouse.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoMouse);
+        infos.add(infoMouse);
 
         KeyMappingInfo infoSpace = KeyMappingInfo.obtain();
         infoSpace.x = width - height * 0.154f * 0.89f;
@@ -276,7 +276,7 @@ public class DataUtil {
         infoSpace.direction = 0;
         infoSpace.keyCode = KeyEvent.KEYCODE_SPACE;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSpace);
+        infos.add(infoSpace);
 
         KeyMappingInfo infoB = KeyMappingInfo.obtain();
         infoB.x = width - height * 0.879f * 0.89f;
@@ -285,7 +285,7 @@ public class DataUtil {
         infoB.direction = 0;
         infoB.keyCode = KeyEvent.KEYCODE_B;
         infoB.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoB);
+        infos.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
         infoD.x = width - height * 0.745f * 0.89f;
@@ -294,7 +294,7 @@ public class DataUtil {
         infoD.direction = 0;
         infoD.keyCode = KeyEvent.KEYCODE_D;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoD);
+        infos.add(infoD);
 
         KeyMappingInfo infoF = KeyMappingInfo.obtain();
         infoF.x = width - height * 0.606f * 0.89f;
@@ -303,7 +303,7 @@ public class DataUtil {
         infoF.direction = 15;
         infoF.keyCode = KeyEvent.KEYCODE_F;
         infoF.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF);
+        infos.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
         // The only right-edge offset in this layout that is not multiplied by 0.89.
@@ -313,7 +313,7 @@ public class DataUtil {
         infoTab.direction = 20;
         infoTab.keyCode = KeyEvent.KEYCODE_TAB;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoTab);
+        infos.add(infoTab);
 
         KeyMappingInfo infoF1 = KeyMappingInfo.obtain();
         infoF1.x = width - height * 0.546f * 0.89f;
@@ -322,7 +322,7 @@ public class DataUtil {
         infoF1.direction = 0;
         infoF1.keyCode = KeyEvent.KEYCODE_F1;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF1);
+        infos.add(infoF1);
 
         KeyMappingInfo infoF2 = KeyMappingInfo.obtain();
         infoF2.x = width - height * 0.437f * 0.89f;
@@ -331,7 +331,7 @@ public class DataUtil {
         infoF2.direction = 0;
         infoF2.keyCode = KeyEvent.KEYCODE_F2;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF2);
+        infos.add(infoF2);
 
         KeyMappingInfo infoF3 = KeyMappingInfo.obtain();
         infoF3.x = width - height * 0.255f * 0.89f;
@@ -340,8 +340,8 @@ public class DataUtil {
         infoF3.direction = 0;
         infoF3.keyCode = KeyEvent.KEYCODE_F3;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF3);
-        return mDatas;
+        infos.add(infoF3);
+        return infos;
     }
 
     /**
@@ -350,7 +350,7 @@ public class DataUtil {
      * with arrow-pad codes on the F1 to F3 spots.
      */
     public static ArrayList<KeyMappingInfo> getJoystickMapInfoBig(int width, int height) {
-        ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
+        ArrayList<KeyMappingInfo> infos = new ArrayList<>();
 
         KeyMappingInfo infoQ = KeyMappingInfo.obtain();
         infoQ.x = width - height * 0.452f;
@@ -361,7 +361,7 @@ public class DataUtil {
         infoQ.direction = 12;
         infoQ.keyCode = 666;
         infoQ.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L1;
-        mDatas.add(infoQ);
+        infos.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
         infoW.x = width - height * 0.344f;
@@ -370,7 +370,7 @@ public class DataUtil {
         infoW.direction = 13;
         infoW.keyCode = 666;
         infoW.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R1;
-        mDatas.add(infoW);
+        infos.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
         infoE.x = width - height * 0.196f;
@@ -379,7 +379,7 @@ public class DataUtil {
         infoE.direction = 14;
         infoE.keyCode = 666;
         infoE.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R2;
-        mDatas.add(infoE);
+        infos.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
         infoMouse.x = height * 0.217f;
@@ -388,7 +388,7 @@ public class DataUtil {
         infoMouse.direction = 6;
         infoMouse.keyCode = 296;
         infoMouse.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoMouse);
+        infos.add(infoMouse);
 
         KeyMappingInfo infoSpace = KeyMappingInfo.obtain();
         infoSpace.x = width - height * 0.154f;
@@ -397,7 +397,7 @@ public class DataUtil {
         infoSpace.direction = 0;
         infoSpace.keyCode = KeyEvent.KEYCODE_BUTTON_A;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSpace);
+        infos.add(infoSpace);
 
         KeyMappingInfo infoB = KeyMappingInfo.obtain();
         infoB.x = width - height * 0.879f;
@@ -407,7 +407,7 @@ public class DataUtil {
         // B and D both use BUTTON_Y and differ only in keyCodeModifier, BUTTON_L2 against 0.
         infoB.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoB.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoB);
+        infos.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
         infoD.x = width - height * 0.745f;
@@ -416,7 +416,7 @@ public class DataUtil {
         infoD.direction = 0;
         infoD.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoD);
+        infos.add(infoD);
 
         KeyMappingInfo infoF = KeyMappingInfo.obtain();
         infoF.x = width - height * 0.606f;
@@ -425,7 +425,7 @@ public class DataUtil {
         infoF.direction = 15;
         infoF.keyCode = 666;
         infoF.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_THUMBL;
-        mDatas.add(infoF);
+        infos.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
         infoTab.x = width - height * 0.140f;
@@ -434,7 +434,7 @@ public class DataUtil {
         infoTab.direction = 20;
         infoTab.keyCode = KeyEvent.KEYCODE_BUTTON_THUMBR;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoTab);
+        infos.add(infoTab);
 
         KeyMappingInfo infoF1 = KeyMappingInfo.obtain();
         infoF1.x = width - height * 0.546f;
@@ -443,7 +443,7 @@ public class DataUtil {
         infoF1.direction = 0;
         infoF1.keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF1);
+        infos.add(infoF1);
 
         KeyMappingInfo infoF2 = KeyMappingInfo.obtain();
         infoF2.x = width - height * 0.437f;
@@ -452,7 +452,7 @@ public class DataUtil {
         infoF2.direction = 0;
         infoF2.keyCode = KeyEvent.KEYCODE_DPAD_UP;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF2);
+        infos.add(infoF2);
 
         KeyMappingInfo infoF3 = KeyMappingInfo.obtain();
         infoF3.x = width - height * 0.255f;
@@ -461,7 +461,7 @@ public class DataUtil {
         infoF3.direction = 0;
         infoF3.keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF3);
+        infos.add(infoF3);
 
         KeyMappingInfo infoStart = KeyMappingInfo.obtain();
         infoStart.x = height * 0.187f;
@@ -470,7 +470,7 @@ public class DataUtil {
         infoStart.direction = 0;
         infoStart.keyCode = KeyEvent.KEYCODE_BUTTON_START;
         infoStart.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoStart);
+        infos.add(infoStart);
 
         KeyMappingInfo infoSelect = KeyMappingInfo.obtain();
         infoSelect.x = height * 0.186f;
@@ -479,7 +479,7 @@ public class DataUtil {
         infoSelect.direction = 0;
         infoSelect.keyCode = KeyEvent.KEYCODE_BUTTON_SELECT;
         infoSelect.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSelect);
+        infos.add(infoSelect);
 
         KeyMappingInfo infoView = KeyMappingInfo.obtain();
         infoView.x = width - height * 0.452f;
@@ -489,7 +489,7 @@ public class DataUtil {
         infoView.direction = 16;
         infoView.keyCode = 666;
         infoView.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoView);
+        infos.add(infoView);
 
         KeyMappingInfo infoState = KeyMappingInfo.obtain();
         infoState.x = width - height * 0.118f;
@@ -498,7 +498,7 @@ public class DataUtil {
         infoState.direction = 0;
         infoState.keyCode = KeyEvent.KEYCODE_BUTTON_R2;
         infoState.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoState);
+        infos.add(infoState);
 
         KeyMappingInfo infoMap = KeyMappingInfo.obtain();
         infoMap.x = height * 0.352f;
@@ -507,7 +507,7 @@ public class DataUtil {
         infoMap.direction = 0;
         infoMap.keyCode = KeyEvent.KEYCODE_BUTTON_R1;
         infoMap.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoMap);
+        infos.add(infoMap);
 
         KeyMappingInfo infoLTX = KeyMappingInfo.obtain();
         // Copies Tab's x, so Tab must be built before this entry.
@@ -517,16 +517,16 @@ public class DataUtil {
         infoLTX.direction = 0;
         infoLTX.keyCode = KeyEvent.KEYCODE_BUTTON_X;
         infoLTX.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoLTX);
-        return mDatas;
+        infos.add(infoLTX);
+        return infos;
     }
 
     /**
      * Joystick layout for narrow screens. It has the same 16 entries as the wide one, with most
      * offsets scaled by 0.89.
      */
-    public static ArrayList<KeyMappingInfo> getjoystickMapInfoSmall(int width, int height) {
-        ArrayList<KeyMappingInfo> mDatas = new ArrayList<>();
+    public static ArrayList<KeyMappingInfo> getJoystickMapInfoSmall(int width, int height) {
+        ArrayList<KeyMappingInfo> infos = new ArrayList<>();
 
         KeyMappingInfo infoQ = KeyMappingInfo.obtain();
         infoQ.x = width - height * 0.452f * 0.89f;
@@ -535,7 +535,7 @@ public class DataUtil {
         infoQ.direction = 12;
         infoQ.keyCode = 666;
         infoQ.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L1;
-        mDatas.add(infoQ);
+        infos.add(infoQ);
 
         KeyMappingInfo infoW = KeyMappingInfo.obtain();
         infoW.x = width - height * 0.344f * 0.89f;
@@ -544,7 +544,7 @@ public class DataUtil {
         infoW.direction = 13;
         infoW.keyCode = 666;
         infoW.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R1;
-        mDatas.add(infoW);
+        infos.add(infoW);
 
         KeyMappingInfo infoE = KeyMappingInfo.obtain();
         infoE.x = width - height * 0.196f * 0.89f;
@@ -553,7 +553,7 @@ public class DataUtil {
         infoE.direction = 14;
         infoE.keyCode = 666;
         infoE.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_R2;
-        mDatas.add(infoE);
+        infos.add(infoE);
 
         KeyMappingInfo infoMouse = KeyMappingInfo.obtain();
         infoMouse.x = height * 0.217f * 0.89f;
@@ -562,7 +562,7 @@ public class DataUtil {
         infoMouse.direction = 6;
         infoMouse.keyCode = 296;
         infoMouse.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoMouse);
+        infos.add(infoMouse);
 
         KeyMappingInfo infoSpace = KeyMappingInfo.obtain();
         infoSpace.x = width - height * 0.154f * 0.89f;
@@ -571,7 +571,7 @@ public class DataUtil {
         infoSpace.direction = 0;
         infoSpace.keyCode = KeyEvent.KEYCODE_BUTTON_A;
         infoSpace.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSpace);
+        infos.add(infoSpace);
 
         KeyMappingInfo infoB = KeyMappingInfo.obtain();
         infoB.x = width - height * 0.879f * 0.89f;
@@ -580,7 +580,7 @@ public class DataUtil {
         infoB.direction = 0;
         infoB.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoB.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoB);
+        infos.add(infoB);
 
         KeyMappingInfo infoD = KeyMappingInfo.obtain();
         infoD.x = width - height * 0.745f * 0.89f;
@@ -589,7 +589,7 @@ public class DataUtil {
         infoD.direction = 0;
         infoD.keyCode = KeyEvent.KEYCODE_BUTTON_Y;
         infoD.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoD);
+        infos.add(infoD);
 
         KeyMappingInfo infoF = KeyMappingInfo.obtain();
         infoF.x = width - height * 0.606f * 0.89f;
@@ -598,7 +598,7 @@ public class DataUtil {
         infoF.direction = 15;
         infoF.keyCode = 666;
         infoF.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_THUMBL;
-        mDatas.add(infoF);
+        infos.add(infoF);
 
         KeyMappingInfo infoTab = KeyMappingInfo.obtain();
         infoTab.x = width - height * 0.147f ;
@@ -607,7 +607,7 @@ public class DataUtil {
         infoTab.direction = 20;
         infoTab.keyCode = KeyEvent.KEYCODE_BUTTON_THUMBR;
         infoTab.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoTab);
+        infos.add(infoTab);
 
         KeyMappingInfo infoF1 = KeyMappingInfo.obtain();
         infoF1.x = width - height * 0.546f * 0.89f;
@@ -616,7 +616,7 @@ public class DataUtil {
         infoF1.direction = 0;
         infoF1.keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         infoF1.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF1);
+        infos.add(infoF1);
 
         KeyMappingInfo infoF2 = KeyMappingInfo.obtain();
         infoF2.x = width - height * 0.437f * 0.89f;
@@ -625,7 +625,7 @@ public class DataUtil {
         infoF2.direction = 0;
         infoF2.keyCode = KeyEvent.KEYCODE_DPAD_UP;
         infoF2.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF2);
+        infos.add(infoF2);
 
         KeyMappingInfo infoF3 = KeyMappingInfo.obtain();
         infoF3.x = width - height * 0.255f * 0.89f;
@@ -634,7 +634,7 @@ public class DataUtil {
         infoF3.direction = 0;
         infoF3.keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         infoF3.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoF3);
+        infos.add(infoF3);
 
         KeyMappingInfo infoStart = KeyMappingInfo.obtain();
         infoStart.x = height * 0.187f * 0.89f;
@@ -643,7 +643,7 @@ public class DataUtil {
         infoStart.direction = 0;
         infoStart.keyCode = KeyEvent.KEYCODE_BUTTON_START;
         infoStart.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoStart);
+        infos.add(infoStart);
 
         KeyMappingInfo infoSelect = KeyMappingInfo.obtain();
         infoSelect.x = height * 0.186f * 0.89f;
@@ -652,7 +652,7 @@ public class DataUtil {
         infoSelect.direction = 0;
         infoSelect.keyCode = KeyEvent.KEYCODE_BUTTON_SELECT;
         infoSelect.keyCodeModifier = KEYCODE_CTRL_LEFT;
-        mDatas.add(infoSelect);
+        infos.add(infoSelect);
 
 
         KeyMappingInfo infoView = KeyMappingInfo.obtain();
@@ -662,7 +662,7 @@ public class DataUtil {
         infoView.direction = 16;
         infoView.keyCode = 666;
         infoView.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoView);
+        infos.add(infoView);
 
         KeyMappingInfo infoState = KeyMappingInfo.obtain();
         // Scaled by 0.921 rather than 0.89. The y works out to height * 0.0132, about 10 px at
@@ -673,7 +673,7 @@ public class DataUtil {
         infoState.direction = 0;
         infoState.keyCode = KeyEvent.KEYCODE_BUTTON_R2;
         infoState.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoState);
+        infos.add(infoState);
 
         KeyMappingInfo infoMap = KeyMappingInfo.obtain();
         infoMap.x = height * 0.352f * 0.89f;
@@ -683,7 +683,7 @@ public class DataUtil {
         infoMap.direction = 0;
         infoMap.keyCode = KeyEvent.KEYCODE_BUTTON_R1;
         infoMap.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoMap);
+        infos.add(infoMap);
 
         KeyMappingInfo infoLTX = KeyMappingInfo.obtain();
         // Copies Tab's unscaled x, and sits lower than in the wide layout (0.45 against 0.38 of
@@ -694,8 +694,8 @@ public class DataUtil {
         infoLTX.direction = 0;
         infoLTX.keyCode = KeyEvent.KEYCODE_BUTTON_X;
         infoLTX.keyCodeModifier = KeyEvent.KEYCODE_BUTTON_L2;
-        mDatas.add(infoLTX);
-        return mDatas;
+        infos.add(infoLTX);
+        return infos;
     }
 
 }

@@ -23,7 +23,7 @@ public class PreferenceUtils {
     /**
      * Both lists are guarded by synchronizing on the list object itself.
      */
-    private static ArrayList<String> mShorcutKeys = new ArrayList<>();
+    private static ArrayList<String> mShortcutKeys = new ArrayList<>();
     private static ArrayList<String> mKeyMapOnApps = new ArrayList<>();
     public static boolean mHasInitKeyMap = false;
 
@@ -33,15 +33,15 @@ public class PreferenceUtils {
      * refused. The first key is element 0 of getSplitKeyShowTxt.
      */
     public static boolean addShortcutKey(String key) {
-        synchronized (mShorcutKeys) {
-            if (!mShorcutKeys.contains(key)) {
+        synchronized (mShortcutKeys) {
+            if (!mShortcutKeys.contains(key)) {
                 if (key.contains("+")) {
                     String singleKey = Utils.getSplitKeyShowTxt(key)[0];
-                    if (mShorcutKeys.contains(singleKey)) {
+                    if (mShortcutKeys.contains(singleKey)) {
                         return false;
                     }
                 }
-                for (String temp : mShorcutKeys) {
+                for (String temp : mShortcutKeys) {
                     if (temp.contains("+")) {
                         String singleKey = Utils.getSplitKeyShowTxt(temp)[0];
                         if (key.equals(singleKey)) {
@@ -49,23 +49,23 @@ public class PreferenceUtils {
                         }
                     }
                 }
-                return mShorcutKeys.add(key);
+                return mShortcutKeys.add(key);
             }
             return false;
         }
     }
 
     public static void removeShortcutKey(String key) {
-        synchronized (mShorcutKeys) {
-            if (mShorcutKeys.contains(key)) {
-                mShorcutKeys.remove(key);
+        synchronized (mShortcutKeys) {
+            if (mShortcutKeys.contains(key)) {
+                mShortcutKeys.remove(key);
             }
         }
     }
 
     public static void removeAllShortcutKey() {
-        synchronized (mShorcutKeys) {
-            mShorcutKeys.clear();
+        synchronized (mShortcutKeys) {
+            mShortcutKeys.clear();
         }
 
     }
@@ -176,7 +176,7 @@ public class PreferenceUtils {
      * and written back. commit blocks until the write completes.
      */
     public static void addToGameListPreference(Context context,
-                                               List<GameAppListBean> mResolveInfo) {
+                                               List<GameAppListBean> games) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "keymap_prefs", Context.MODE_PRIVATE);
         Set<String> prevKeysets = prefs.getStringSet("prefs_games",
@@ -185,14 +185,14 @@ public class PreferenceUtils {
         if (prevKeysets != null) {
             keysets.addAll(prevKeysets);
         }
-        for(int i = 0; i<mResolveInfo.size(); i++){
-            keysets.add(mResolveInfo.get(i).getPackName());
+        for(int i = 0; i<games.size(); i++){
+            keysets.add(games.get(i).getPackName());
         }
         prefs.edit().putStringSet("prefs_games", keysets).commit();
     }
 
     public static void addToGameListPreference(Context context,
-                                               String  mResolveInfo) {
+                                               String  pkgName) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "keymap_prefs", Context.MODE_PRIVATE);
         Set<String> prevKeysets = prefs.getStringSet("prefs_games",
@@ -201,7 +201,7 @@ public class PreferenceUtils {
         if (prevKeysets != null) {
             keysets.addAll(prevKeysets);
         }
-        keysets.add(mResolveInfo);
+        keysets.add(pkgName);
         prefs.edit().putStringSet("prefs_games", keysets).commit();
     }
     public static Set<String> getSaveGameList(Context context){
@@ -345,15 +345,15 @@ public class PreferenceUtils {
                 "keymap_prefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("showSmartGuaid" + mode, false).commit();
     }
-    public static int getPreviewAlpha(Context mContext, String mRunningApp){
-        SharedPreferences prefs = mContext.getSharedPreferences("keymap_prefs", Context.MODE_PRIVATE);
+    public static int getPreviewAlpha(Context context, String pkgName){
+        SharedPreferences prefs = context.getSharedPreferences("keymap_prefs", Context.MODE_PRIVATE);
         // Defaults to 50 when no alpha is stored for the app.
-        return prefs.getInt("preview_window" + mRunningApp, 50);
+        return prefs.getInt("preview_window" + pkgName, 50);
     }
-    public static void setPreviewAlpha(Context mContext, String mRunningApp,int alpha) {
-        SharedPreferences prefs = mContext.getSharedPreferences(
+    public static void setPreviewAlpha(Context context, String pkgName,int alpha) {
+        SharedPreferences prefs = context.getSharedPreferences(
                 "keymap_prefs", Context.MODE_PRIVATE);
-        prefs.edit().putInt("preview_window" + mRunningApp,alpha).commit();
+        prefs.edit().putInt("preview_window" + pkgName,alpha).commit();
     }
 
     public static int getGameMode(Context context ,String pkgName){

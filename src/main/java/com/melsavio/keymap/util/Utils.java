@@ -178,9 +178,9 @@ public class Utils {
                 : firstKey + "+" + secondKey;
     }
 
-    public static String[] getSplitKeyShowTxt(String ketText) {
-        if (ketText.contains("+")) {
-            return ketText.split("\\+");
+    public static String[] getSplitKeyShowTxt(String keyText) {
+        if (keyText.contains("+")) {
+            return keyText.split("\\+");
         } else {
             // With no '+', callers get two empty strings rather than a one-element array.
             return new String[]{"", ""};
@@ -257,17 +257,17 @@ public class Utils {
         return isArm ? "arm" : "x86";
     }
 
-    public static InstalledAppBean getInstallAppByPkg(String mPackageName, Context context, int listType) {
+    public static InstalledAppBean getInstallAppByPkg(String packageName, Context context, int listType) {
         PackageManager pManager = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        mainIntent.setPackage(mPackageName);
-        List<ResolveInfo> mTempAllApps = pManager.queryIntentActivities(mainIntent, 0);
+        mainIntent.setPackage(packageName);
+        List<ResolveInfo> launchActivities = pManager.queryIntentActivities(mainIntent, 0);
         // A package with no launcher activity, or none installed, gives no bean.
-        if (mTempAllApps.isEmpty()) {
+        if (launchActivities.isEmpty()) {
             return null;
         }
-        ResolveInfo info = mTempAllApps.get(0);
+        ResolveInfo info = launchActivities.get(0);
         int state = DataManager.getInstance(context).getKeyMapState(info.activityInfo.packageName);
         InstalledAppBean appBean = new InstalledAppBean(info.loadLabel(pManager).toString(),
                 info.activityInfo.packageName,
@@ -275,13 +275,13 @@ public class Utils {
         return appBean;
     }
 
-    public static Drawable getApkIcon(Context ctx, String mPackageName) {
+    public static Drawable getApkIcon(Context ctx, String packageName) {
         PackageManager pManager = ctx.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        mainIntent.setPackage(mPackageName);
-        List<ResolveInfo> mTempAllApps = pManager.queryIntentActivities(mainIntent, 0);
-        ResolveInfo info = mTempAllApps.isEmpty() ? null : mTempAllApps.get(0);
+        mainIntent.setPackage(packageName);
+        List<ResolveInfo> launchActivities = pManager.queryIntentActivities(mainIntent, 0);
+        ResolveInfo info = launchActivities.isEmpty() ? null : launchActivities.get(0);
         if (info != null) {
             try {
                 return info.loadIcon(pManager);
@@ -305,27 +305,27 @@ public class Utils {
     }
 
     public static void clearKeyBoardInfo() {
-        IWindowManager mWindowManager = IWindowManager.Stub
+        IWindowManager windowManager = IWindowManager.Stub
                 .asInterface(ServiceManager
                         .getService(Context.WINDOW_SERVICE));
         PLog.e("停用键盘映射");
         try {
             // An empty list clears every key mapping in the window manager.
-            mWindowManager
+            windowManager
                     .setKeyMappingInfos(new ArrayList<>());
         } catch (Exception e) {
         }
     }
 
     public static void saveRockRange(String strings[]) {
-        IWindowManager mWindowManager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
+        IWindowManager windowManager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         try {
             // The array index is the limit slot, and each entry must parse as an integer. A bad
             // entry stops the loop, but the slots already set stay set. Nothing is sent while
             // PLog.DEBUG is on.
             for (int i = 0; i < strings.length; i++) {
                 if (!PLog.DEBUG) {
-                    mWindowManager.setJoystickLimitValue(i, Integer.valueOf(strings[i]));
+                    windowManager.setJoystickLimitValue(i, Integer.valueOf(strings[i]));
                 }
             }
             PLog.v(Arrays.toString(strings));

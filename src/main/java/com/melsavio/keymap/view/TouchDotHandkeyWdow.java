@@ -42,25 +42,25 @@ public class TouchDotHandkeyWdow extends TouchDotWindow {
         super(context, attrs, defStyle);
         // Vertically centred in the area above the navigation bar, then raised 50 px. E.g. height
         // 1080 with no bar gives 490.
-        int mTopvelue=(mDisplayMetrics.heightPixels-mNavigationBarHeight)/2-50;
-        params.topMargin=mTopvelue;
+        int top=(mDisplayMetrics.heightPixels-mNavigationBarHeight)/2-50;
+        params.topMargin=top;
 
-        int mLeftvelue=3*mDisplayMetrics.widthPixels/4;
+        int left=3*mDisplayMetrics.widthPixels/4;
         // yPos is an instance field and is null in every new object, so both arrays are rebuilt on
         // each construction.
         if(xPos==null || yPos==null) {
 
             // Four slots in a diamond 150 px apart: left, top, right, bottom. E.g. width 1920
             // gives x of 1440, 1590, 1740 and 1590.
-            xPos = new int[]{mLeftvelue, mLeftvelue + 150, mLeftvelue + 300, mLeftvelue + 150};
-            yPos = new int[]{mTopvelue, mTopvelue - 150, mTopvelue, mTopvelue + 150};
+            xPos = new int[]{left, left + 150, left + 300, left + 150};
+            yPos = new int[]{top, top - 150, top, top + 150};
         }
         // Counts 4 to 19 fill rows of four, 150 px apart. From 20 on, the margins set above are
         // kept.
         if(mHandKeyCount>=4 && mHandKeyCount<20)
         {
             //多个手柄按每排4个排列
-            params.leftMargin = mLeftvelue + 150 * (mHandKeyCount % 4) - Utils.dip2px(mContext, 4 * 50);
+            params.leftMargin = left + 150 * (mHandKeyCount % 4) - Utils.dip2px(mContext, 4 * 50);
             // One 75dp row down per full group of four. E.g. count 6 uses column 2 and row 1.
             params.topMargin += Utils.dip2px(mContext, 1.5f * 50) * Math.floor(mHandKeyCount / 4.0);
 
@@ -114,7 +114,7 @@ public class TouchDotHandkeyWdow extends TouchDotWindow {
      * 返回KeyMappingInfo，让上层保存
      */
     @Override
-    public List<KeyMappingInfo> saveConfig(int[] startPoInt) {
+    public List<KeyMappingInfo> saveConfig(int[] outPos) {
         // A smart-kill key is saved as the stored info, unchanged, rather than rebuilt from the
         // view's position.
         if (mapInfo != null && DirectionKMap.isKeySmartKill(mapInfo.direction)){
@@ -122,7 +122,7 @@ public class TouchDotHandkeyWdow extends TouchDotWindow {
             result.add(mapInfo);
             return result;
         }else{
-            return super.saveConfig(startPoInt);
+            return super.saveConfig(outPos);
         }
     }
 

@@ -73,7 +73,7 @@ public class TouchDotSkillWindow extends TouchDotWindow {
 
     }
     @Override
-    public List<KeyMappingInfo> saveConfig(int[] startPoInt) {
+    public List<KeyMappingInfo> saveConfig(int[] outPos) {
         // An empty key text saves nothing and returns null rather than an empty list.
         if (TextUtils.isEmpty(mKeyText)){
             return null;

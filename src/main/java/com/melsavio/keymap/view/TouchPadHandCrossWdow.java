@@ -33,20 +33,20 @@ public class TouchPadHandCrossWdow extends TouchPadMouseWindow {
         setLayoutParams(params);
     }
     @Override
-    public List<KeyMappingInfo> saveConfig(int[] startPoInt) {
+    public List<KeyMappingInfo> saveConfig(int[] outPos) {
         int screenPos[] = new int[2];
         getLocationOnScreen(screenPos);
         List<KeyMappingInfo> result = new ArrayList<>();
-        KeyMappingInfo binf = KeyMappingInfo.obtain();
+        KeyMappingInfo info = KeyMappingInfo.obtain();
         // The saved point is the centre of the top square of side getWidth().
-        binf.x = screenPos[0] + getWidth() / 2;
-        binf.y = screenPos[1] + getWidth() / 2;
+        info.x = screenPos[0] + getWidth() / 2;
+        info.y = screenPos[1] + getWidth() / 2;
         // Radius is half the width less the padding on each side. E.g. width 500 px with 50 px
         // padding gives 200.
-        binf.distance = (getWidth() - Utils.dip2px(getContext(), OFFSET_DP) * 2) / 2;
-        binf.keyCode = 295;
-        binf.direction = 5;
-        result.add(binf);
+        info.distance = (getWidth() - Utils.dip2px(getContext(), OFFSET_DP) * 2) / 2;
+        info.keyCode = 295;
+        info.direction = 5;
+        result.add(info);
         return result;
     }
 }

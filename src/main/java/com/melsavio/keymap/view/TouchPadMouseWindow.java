@@ -119,17 +119,17 @@ public class TouchPadMouseWindow extends RelativeLayout implements IShortcutKeyW
     }
 
     @Override
-    public List<KeyMappingInfo> saveConfig(int[] offset) {
+    public List<KeyMappingInfo> saveConfig(int[] outPos) {
         int screenPos[] = new int[2];
         getLocationOnScreen(screenPos);
         List<KeyMappingInfo> result = new ArrayList<>();
-        KeyMappingInfo binf = KeyMappingInfo.obtain();
-        binf.x = screenPos[0] + getWidth() / 2;
-        binf.y = screenPos[1] + getWidth() / 2;
-        binf.distance = (getWidth() - Utils.dip2px(mContext, OFFSET_DP) * 2) / 2;
-        binf.direction = mKeyMapInfo.direction;
-        binf.keyCode = mKeyMapInfo.keyCode;
-        result.add(binf);
+        KeyMappingInfo info = KeyMappingInfo.obtain();
+        info.x = screenPos[0] + getWidth() / 2;
+        info.y = screenPos[1] + getWidth() / 2;
+        info.distance = (getWidth() - Utils.dip2px(mContext, OFFSET_DP) * 2) / 2;
+        info.direction = mKeyMapInfo.direction;
+        info.keyCode = mKeyMapInfo.keyCode;
+        result.add(info);
         return result;
     }
 
