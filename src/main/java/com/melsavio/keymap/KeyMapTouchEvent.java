@@ -119,8 +119,8 @@ public class KeyMapTouchEvent implements View.OnTouchListener {
                         FloatWindow smallWindow = ((FloatWindow) view.getParent().getParent().getParent());
                         smallWindow.showBigWindow();
                     } else if (view.getId() == R.id.save || view.getId() == R.id.tv_save) {
-                        FloatWindow smallWindow = ((FloatWindow) view.getParent().getParent().getParent().getParent());
-                        smallWindow.saveConfig();
+                        FloatWindow bigWindow = ((FloatWindow) view.getParent().getParent().getParent().getParent());
+                        bigWindow.saveConfig();
 
                     } else if (view.getId() == R.id.cancel || view.getId() == R.id.tv_cancle) {
                         FloatWindow bigWindow = ((FloatWindow) view.getParent().getParent().getParent().getParent());

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 public class AppListRequest extends BaseRequest {
     public JSONArray appIds;
 
-    public AppListRequest(JSONArray app_ids, String version ) {
+    public AppListRequest(JSONArray appIds, String version ) {
         super(version);
-        this.appIds = app_ids;
+        this.appIds = appIds;
     }
 }

@@ -89,13 +89,13 @@ public class PRecommendServiceImpl {
     }
 
     /**
-     * Returns the first index whose element equals app_id. A non-String element never matches, and
+     * Returns the first index whose element equals appId. A non-String element never matches, and
      * the result falls back to 0.
      */
-    private int getSort(String app_id, JSONArray appIds) {
+    private int getSort(String appId, JSONArray appIds) {
         try {
             for(int i = 0;i < appIds.length(); i++){
-                if(app_id.equals(appIds.get(i))){
+                if(appId.equals(appIds.get(i))){
                     return  i;
                 }
             }
